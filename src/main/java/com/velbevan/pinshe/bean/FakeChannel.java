@@ -1,0 +1,18 @@
+package com.velbevan.pinshe.bean;
+
+import org.json.JSONObject;
+
+public class FakeChannel {
+    public String name;
+    public double value;
+
+    /**
+     * Despite its name, this reads a JSONObject into a new FakeChannel. A missing value gives 0.
+     */
+    public static FakeChannel toJson(JSONObject jsonObject) {
+        FakeChannel bean = new FakeChannel();
+        bean.name = jsonObject.optString("name", "");
+        bean.value = jsonObject.optDouble("value", 0);
+        return bean;
+    }
+}

@@ -1,0 +1,8 @@
+package com.velbevan.pinshe.mvp;
+
+/**
+ * Presenter基类
+ */
+public interface BasePresenter {
+
+}
