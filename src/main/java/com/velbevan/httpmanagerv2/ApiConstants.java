@@ -8,6 +8,12 @@ public class ApiConstants {
 
     public static String API_BASE = API_BASE_ONLINE;
 
+    /**
+     * 商城基础URL, the mall API's one setting. The trailing slash is required because the path
+     * constants have no leading slash.
+     */
+    public static String MALL_BASE_URL = "https://mallportal.example/";
+
     final static int API_PLATFORM = 1;
 
     final static String ACTION_GETCODE = "sendVerificationCode";

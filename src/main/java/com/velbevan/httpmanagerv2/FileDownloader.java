@@ -93,7 +93,7 @@ public class FileDownloader {
                     }
                 } else if (response >= 400) {
                     final InputStream errorStream = connect.getErrorStream();
-                    errorStream.read(new byte[128]);
+                    if (errorStream != null) errorStream.read(new byte[128]);
                     try {
                         errorStream.close();
                     } catch (Exception ignored) {

@@ -225,7 +225,7 @@ public class FilesUploader {
                     if (responseCode >= 400) {
                         InputStream inputStream = httpURLConnection.getErrorStream();
                         byte[] data = new byte[128];
-                        inputStream.read(data);
+                        if (inputStream != null) inputStream.read(data);
                         try {
                             inputStream.close();
                         } catch (Exception e) {

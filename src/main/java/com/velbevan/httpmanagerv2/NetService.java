@@ -1422,9 +1422,9 @@ public class NetService {
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("personalProfile", content);
             jsonObject.put("body", bodyJson);
-            ZLog.i(TAG, "header action:" + "findCategories" + " version:" + 1 + " ");
+            ZLog.i(TAG, "header action:" + ApiConstants.APPRAISERAPPLY + " version:" + 1 + " ");
             ZLog.i(TAG, "body-rawcontent:" + toLogString(jsonObject));
-            return NetworkUtil.requestApi("findCategories", 1, jsonObject.toString(), callback);
+            return NetworkUtil.requestApi(ApiConstants.APPRAISERAPPLY, 1, jsonObject.toString(), callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1481,11 +1481,43 @@ public class NetService {
         return null;
     }
 
+    /**
+     * 会员下单: payMethod 2 is alipay, any other wechat (as on the pay page's channel rows).
+     */
     public static AsyncHttpRequest getOrderInfo(int i, String s, HttpCallback httpCallback) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            appendBaseParams(jsonObject);
+            JSONObject bodyJson = new JSONObject();
+            bodyJson.put("payChannelCode", i == 2 ? "alipay" : "wechat");
+            bodyJson.put("clientIp", GlobalUtil.getIPAddress(MyApplication.getInstance()));
+            bodyJson.put("productId", s);
+            jsonObject.put("body", bodyJson);
+            ZLog.i(TAG, "header action:" + ApiConstants.ACTION_CREATE_ORDER + " version:" + 1 + " ");
+            ZLog.i(TAG, "body-rawcontent:" + toLogString(jsonObject));
+            return NetworkUtil.requestApi(ApiConstants.ACTION_CREATE_ORDER, 1, jsonObject.toString(), httpCallback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
 
+    /**
+     * 上报用户行为 (ApiConstants.USERACTION_*)
+     */
     public static AsyncHttpRequest sendUserActionToZhuanfan(String s, HttpCallback httpCallback) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            appendBaseParams(jsonObject);
+            JSONObject bodyJson = new JSONObject();
+            bodyJson.put("userAction", s);
+            jsonObject.put("body", bodyJson);
+            ZLog.i(TAG, "header action:" + ApiConstants.ACTION_REPORT_USERACTION + " version:" + 1 + " ");
+            ZLog.i(TAG, "body-rawcontent:" + toLogString(jsonObject));
+            return NetworkUtil.requestApi(ApiConstants.ACTION_REPORT_USERACTION, 1, jsonObject.toString(), httpCallback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
 

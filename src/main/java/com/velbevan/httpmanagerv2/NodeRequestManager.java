@@ -30,7 +30,7 @@ public class NodeRequestManager {
 
     //首页推荐分页列表
     public static void requestRecommendProductList(String cateId, int pageNum, int pageSize, DisposeDataListener listener) {
-        String url = HttpConstants.BASE_URL + HttpConstants.RECOMMENDPRODUCTLIST;
+        String url = ApiConstants.MALL_BASE_URL + HttpConstants.RECOMMENDPRODUCTLIST;
         // Values are concatenated without URL encoding, so they must already be URL-safe. For
         // example, cateId "5", page 1 and size 10 give
         // "home/recommendProductList?cateId=5&pageNum=1&pageSize=10".
@@ -43,7 +43,7 @@ public class NodeRequestManager {
     public static void requestBrandList(String productType, DisposeDataListener listener) {
         // productType is appended after "productType=". For example, NEW_PRODUCT gives
         // "home/recommendBrandList?productType=NEW_PRODUCT".
-        String url = HttpConstants.BASE_URL + HttpConstants.BRAND_LIST + productType;
+        String url = ApiConstants.MALL_BASE_URL + HttpConstants.BRAND_LIST + productType;
         getRequest(url, null, listener, BrandList.class);
     }
 
@@ -56,7 +56,7 @@ public class NodeRequestManager {
 
     //首页品类导航列表
     public static void requestProductCateList(DisposeDataListener listener) {
-        String productCateList = HttpConstants.BASE_URL + HttpConstants.PRODUCTCATELIST;
+        String productCateList = ApiConstants.MALL_BASE_URL + HttpConstants.PRODUCTCATELIST;
         getRequest(productCateList, null, listener, ProductCateList.class);
     }
 
@@ -65,7 +65,7 @@ public class NodeRequestManager {
 
     //新老品分页列表
     public static void findAllProducts(RequestAllProducts products, DisposeDataListener listener) {
-        String url = HttpConstants.BASE_URL + HttpConstants.FINDALLPRODUCTS;
+        String url = ApiConstants.MALL_BASE_URL + HttpConstants.FINDALLPRODUCTS;
         // A JSONException is only logged, and the body is still posted with whatever keys were
         // added before it.
         JSONObject json = new JSONObject();
@@ -86,16 +86,13 @@ public class NodeRequestManager {
     //新老品详情
     public static void detailForOldMesoid(int productId, DisposeDataListener listener) {
         // productId is appended as a path segment, and the response is parsed as a plain Object.
-        getRequest(HttpConstants.BASE_URL + HttpConstants.OLDORMESOID_DETAIL + productId, null, listener, Object.class);
+        getRequest(ApiConstants.MALL_BASE_URL + HttpConstants.OLDORMESOID_DETAIL + productId, null, listener, Object.class);
     }
 
     /**
-     * Every path is relative to BASE_URL, which ends in "/", so no path may start with "/".
+     * Every path is relative to ApiConstants.MALL_BASE_URL, which ends in "/", so no path may start with "/".
      */
     static class HttpConstants {
-        //基础URL
-        private static final String BASE_URL = "https://mallportal.example/";
-        
         public static final String OLDORMESOID_DETAIL = "oldOrMesoid/detail/";
         //首页推荐分页列表
         public static final String RECOMMENDPRODUCTLIST = "home/recommendProductList?";

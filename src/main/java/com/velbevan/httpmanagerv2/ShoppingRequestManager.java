@@ -12,20 +12,20 @@ public class ShoppingRequestManager {
 
     //首页商品分类
     public static void requestProductCateList(DisposeDataListener listener) {
-        ShoppingRequestManager.getRequest(HttpConstants.BASE_URL + HttpConstants.PRODUCTCATELIST, null, listener, ProductCateList.class);
+        ShoppingRequestManager.getRequest(ApiConstants.MALL_BASE_URL + HttpConstants.PRODUCTCATELIST, null, listener, ProductCateList.class);
     }
 
     public static void requestRecommendProductList(int cateId, int pageNum, int pageSize, DisposeDataListener listener) {
         // Each path constant already ends with "?", so the query is appended directly and params
         // stay null. For example, cateId 3, pageNum 1 and pageSize 10 give
         // ".../home/recommendProductList?cateId=3&pageNum=1&pageSize=10".
-        ShoppingRequestManager.getRequest(HttpConstants.BASE_URL + HttpConstants.RECOMMENDPRODUCTLIST + "cateId=" +cateId +
+        ShoppingRequestManager.getRequest(ApiConstants.MALL_BASE_URL + HttpConstants.RECOMMENDPRODUCTLIST + "cateId=" +cateId +
         "&pageNum=" + pageNum + "&pageSize=" + pageSize,null, listener, RecommendProductList.class);
     }
 
     public static void requestBrandList(int cateId, DisposeDataListener listener) {
         // BRAND_LIST ends with "cateId=", so only the id number is appended.
-        ShoppingRequestManager.getRequest(HttpConstants.BASE_URL + HttpConstants.BRAND_LIST + cateId, null, listener, BrandList.class);
+        ShoppingRequestManager.getRequest(ApiConstants.MALL_BASE_URL + HttpConstants.BRAND_LIST + cateId, null, listener, BrandList.class);
 
     }
 
@@ -34,13 +34,6 @@ public class ShoppingRequestManager {
     }
 
     static class HttpConstants {
-
-
-        /**
-         * The trailing slash is required because the path constants have no leading slash.
-         */
-        private static final String BASE_URL = "https://mallportal.example/";
-
 
         public static final String PRODUCTCATELIST = "home/productCateList/0";
 

@@ -729,7 +729,9 @@ public class DownloadActivity extends Activity {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         File file = new File(info.mFileName);
                         intent.setType("*/*");
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DownloadActivity.this,
+                                "com.velbevan.pinshe.uniqueflag.zhuanfan.provider", file));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         startActivity(Intent.createChooser(intent, getString(R.string.download_dialog_operation_share_resource)));
                         dialog.dismiss();

@@ -156,7 +156,7 @@ public class ApplyAppraiserActivity extends BaseActivity{
             int length = editable.length();
 
             // 超出字数限制时截断多余内容
-            if (length >= MAX_NUM) {
+            if (length > MAX_NUM) {
                 editable.delete(MAX_NUM, editable.length());
                 GlobalUtil.shortToast(ApplyAppraiserActivity.this, "已超出字数限制");
             }

@@ -401,7 +401,7 @@ public class AppraisalOrderDetailActivity  extends BaseActivity {
                 // Codes 1 and 3001 both mark rights protection as published, so the next render
                 // keeps the bottom button hidden.
                 case 3001:
-                    mNextStep.setVisibility(View.GONE);
+                    mBottomButtonArea.setVisibility(View.GONE);
                     mOrderDetail.hasPublishedRightsProtection = true;
                     break;
                 case 7000:

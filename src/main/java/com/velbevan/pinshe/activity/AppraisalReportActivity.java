@@ -41,12 +41,11 @@ public class AppraisalReportActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The order number is read before super.onCreate, so a page opened without one closes with
-        // a toast instead of going on.
+        // a toast and requests nothing (super.onCreate must still run).
         handleIntent();
         if (TextUtils.isEmpty(mAppraisalOrderNum)) {
             GlobalUtil.shortToast(this, getString(R.string.common_tip_unknown_error));
             finish();
-            return;
         }
         super.onCreate(savedInstanceState);
     }
@@ -79,7 +78,7 @@ public class AppraisalReportActivity extends BaseActivity {
 
         // The request starts only after the views are bound, because its callbacks write to
         // mNetworkError and mReportImg.
-        requestGetReport(mAppraisalOrderNum);
+        if (!isFinishing()) requestGetReport(mAppraisalOrderNum);
     }
 
     @Override

@@ -287,6 +287,7 @@ public class AppraiserOrderActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissDialog();
                         }
                     }
                 });

@@ -122,6 +122,7 @@ public class AttentionAndFansActivity extends BaseActivity {
             mViewPager.setCurrentItem(0, false);
         } else {
             mViewPager.setCurrentItem(1, false);
+            showFansTab();
         }
 
         // Your own page shows UserManager counts. Another user's page shows the counts passed in,

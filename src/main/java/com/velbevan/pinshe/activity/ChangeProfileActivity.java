@@ -143,7 +143,7 @@ public class ChangeProfileActivity extends BaseActivity {
                     // character was in the middle.
                     mChangeProfileContent.setSelection(mChangeProfileContent.getText().length());
                 }
-                mProfileWordCount.setText(getString(R.string.profile_word_count, editable.length()));
+                mProfileWordCount.setText(getString(R.string.profile_word_count, mChangeProfileContent.getText().length()));
             }
         });
 

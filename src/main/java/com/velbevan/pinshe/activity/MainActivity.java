@@ -332,12 +332,12 @@ public class MainActivity extends BaseActivity {
             mLastClickTime = System.currentTimeMillis();
         } else {
             if (System.currentTimeMillis() - mLastClickTime <= STANDARD_PERIOD_TIME) {
+                mLastClickTime = 0;
                 super.onBackPressed();
             } else {
                 GlobalUtil.shortToast(this, getString(R.string.main_double_back_tip));
                 mLastClickTime = System.currentTimeMillis();
             }
-            mLastClickTime = 0;
         }
     }
 

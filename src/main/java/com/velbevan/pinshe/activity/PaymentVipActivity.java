@@ -165,7 +165,11 @@ public class PaymentVipActivity extends BaseActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("pay_success");
             mPayReceiver = new PayReceiver();
-            ContextCompat.registerReceiver(this, mPayReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(mPayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mPayReceiver, filter);
+            }
         }
 
         mSwipeRefreshLayout.setRefreshing(true);

@@ -166,7 +166,7 @@ public class ShequAppraisalDetailActivity extends BaseActivity {
                 GlobalUtil.openLoginActivity(this, TAG);
                 return;
             }
-            GlobalUtil.openOtherUserInfoActivity(this, "");
+            GlobalUtil.openOtherUserInfoActivity(this, mOrderDetail.userId);
 
         });
 

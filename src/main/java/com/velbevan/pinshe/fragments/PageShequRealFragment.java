@@ -221,7 +221,9 @@ public class PageShequRealFragment extends Fragment {
         @Override
         public int compare(BrandInfo lhs, BrandInfo rhs) {
 
-            if (lhs.mSortLetters.equals("@")
+            if (lhs.mSortLetters.equals(rhs.mSortLetters)) {
+                return 0;
+            } else if (lhs.mSortLetters.equals("@")
                     || rhs.mSortLetters.equals("#")) {
                 return -1;
             } else if (lhs.mSortLetters.equals("#")

@@ -188,7 +188,9 @@ public class PageShowBrandFragment extends Fragment{
         public int compare(BrandByCategoryInfo lhs, BrandByCategoryInfo rhs) {
             // "@" always sorts before everything and "#" after everything; other keys compare as
             // strings, so single letters give A to Z. getSortLetters yields only A to Z or "#".
-            if (lhs.mSortLetters.equals("@") || rhs.mSortLetters.equals("#")) {
+            if (lhs.mSortLetters.equals(rhs.mSortLetters)) {
+                return 0;
+            } else if (lhs.mSortLetters.equals("@") || rhs.mSortLetters.equals("#")) {
                 return -1;
             } else if (lhs.mSortLetters.equals("#") || rhs.mSortLetters.equals("@")) {
                 return 1;

@@ -162,7 +162,7 @@ public class PageShowSearchBrandFragment extends Fragment {
         });
 
         mInputKeyEditText.setOnEditorActionListener(
-                (View v, int actionId, KeyEvent event) -> {
+                (TextView v, int actionId, KeyEvent event) -> {
                     // Send or Enter searches at once, without the debounce delay.
                     if (actionId == EditorInfo.IME_ACTION_SEND ||
                             (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
@@ -378,7 +378,8 @@ public class PageShowSearchBrandFragment extends Fragment {
                         mBrandList.add(info);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // A null JSON (brand list not loaded yet) finds nothing.
                 e.printStackTrace();
             }
         }

@@ -89,7 +89,7 @@ public class PageWeiquanShequFragment extends BaseFragment implements SwipeRefre
 					// its id matches the broadcast id. Any other broadcast is ignored.
 					int pos = mRightsProtectionAdapter.getClickPos();
 					List<RightsProtectionInfo> listData = mRightsProtectionAdapter.mListData;
-					if (listData == null) {
+					if (listData == null || pos < 0 || pos >= listData.size()) {
 						return;
 					}
 
@@ -109,11 +109,11 @@ public class PageWeiquanShequFragment extends BaseFragment implements SwipeRefre
 
 				if (mRightsProtectionAdapter != null) {
 
-					if (mRightsProtectionAdapter.mListData == null) {
+					int pos = mRightsProtectionAdapter.getClickPos();
+					if (mRightsProtectionAdapter.mListData == null || pos < 0 || pos >= mRightsProtectionAdapter.mListData.size()) {
 						return;
 					}
 
-					int pos = mRightsProtectionAdapter.getClickPos();
 					RightsProtectionInfo item = mRightsProtectionAdapter.mListData.get(pos);
 					if (!TextUtils.equals(item.rightsProtectionId, id)) {
 						return;
@@ -490,13 +490,13 @@ public class PageWeiquanShequFragment extends BaseFragment implements SwipeRefre
 				break;
 			case 4002:
 				mRightsProtectionAdapter.mListData.get(position).isLiked = false;
-				mRightsProtectionAdapter.notifyItemChanged(position);
+				mRightsProtectionAdapter.notifyItemChanged(position + mRightsProtectionAdapter.mHeaderNum);
 				GlobalUtil.shortToast(getContext(), msg);
 				break;
 			case 4001:
 				// 更新数据源
 				mRightsProtectionAdapter.mListData.get(position).isLiked = true;
-				mRightsProtectionAdapter.notifyItemChanged(position);
+				mRightsProtectionAdapter.notifyItemChanged(position + mRightsProtectionAdapter.mHeaderNum);
 				GlobalUtil.shortToast(getContext(), msg);
 				break;
 			default:

@@ -1,0 +1,15 @@
+package com.velbevan.image_loader;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * The app's Glide module; Glide's annotation processor makes GlideApp from it.
+ */
+@GlideModule
+public final class ImageGlideModule extends AppGlideModule {
+    @Override
+    public boolean isManifestParsingEnabled() {
+        return false;
+    }
+}

@@ -1,0 +1,136 @@
+package com.velbevan.pinshe.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.velbevan.pinshe.MyApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Bitmap encoding, scaling and saving.
+ */
+public class ImageUtils {
+    private static final String TAG = "ImageUtils";
+
+    /**
+     * PNG bytes (for WeChat share thumbnails).
+     */
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        return compress(bmp, Bitmap.CompressFormat.PNG, 100, needRecycle);
+    }
+
+    /**
+     * JPEG bytes (for WeChat mini program covers).
+     */
+    public static byte[] bmpToJPGByteArray(Bitmap bmp, boolean needRecycle) {
+        return compress(bmp, Bitmap.CompressFormat.JPEG, 85, needRecycle);
+    }
+
+    private static byte[] compress(Bitmap bmp, Bitmap.CompressFormat format, int quality, boolean needRecycle) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        bmp.compress(format, quality, output);
+        if (needRecycle) {
+            bmp.recycle();
+        }
+        byte[] result = output.toByteArray();
+        try {
+            output.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * Decodes the image file scaled down so that it fits in pixelW x pixelH.
+     */
+    public static Bitmap ratio(String imgPath, float pixelW, float pixelH) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imgPath, options);
+        int w = options.outWidth;
+        int h = options.outHeight;
+        int sampleSize = 1;
+        while (w / (sampleSize * 2) >= pixelW || h / (sampleSize * 2) >= pixelH) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = Math.min(pixelW / bitmap.getWidth(), pixelH / bitmap.getHeight());
+        if (scale < 1f) {
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                    Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = scaled;
+        }
+        return bitmap;
+    }
+
+    /**
+     * Saves the bitmap as a JPEG in the app's cache folder and returns its path.
+     */
+    public static String saveMyBitmap(Bitmap bitmap) {
+        File file = new File(MyApplication.getInstance().getCacheDir(),
+                "img_" + System.currentTimeMillis() + ".jpg");
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            out.flush();
+        } catch (IOException e) {
+            ZLog.e(TAG, "saveMyBitmap: " + e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * The MediaStore content uri of an image file, added to the store when it is not there yet.
+     */
+    public static Uri getImageContentUri(Context context, File imageFile) {
+        String filePath = imageFile.getAbsolutePath();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
+                new String[]{filePath}, null);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (!imageFile.exists()) {
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, filePath);
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+}

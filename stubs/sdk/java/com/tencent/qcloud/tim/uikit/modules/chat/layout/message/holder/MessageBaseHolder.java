@@ -1,0 +1,29 @@
+// Stand-in for TUIKit (com.tencent.qcloud.tim.uikit): a row of the message list; it carries the list's
+// click listener.
+package com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.qcloud.tim.uikit.base.IBaseViewHolder;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+
+public abstract class MessageBaseHolder extends RecyclerView.ViewHolder implements IBaseViewHolder {
+    protected MessageLayout.OnItemLongClickListener onItemClickListener;
+
+    public MessageBaseHolder(View itemView) {
+        super(itemView);
+    }
+
+    public MessageLayout.OnItemLongClickListener getOnItemClickListener() {
+        return onItemClickListener;
+    }
+
+    public void setOnItemClickListener(MessageLayout.OnItemLongClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    public abstract void layoutViews(MessageInfo msg, int position);
+}

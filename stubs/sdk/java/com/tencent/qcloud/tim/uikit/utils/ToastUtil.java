@@ -1,0 +1,26 @@
+// Stand-in for TUIKit (com.tencent.qcloud.tim.uikit): toasts on the main thread with TUIKit's app context.
+package com.tencent.qcloud.tim.uikit.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.tencent.qcloud.tim.uikit.TUIKit;
+
+public class ToastUtil {
+    public static void toastShortMessage(String message) {
+        show(message, Toast.LENGTH_SHORT);
+    }
+
+    public static void toastLongMessage(String message) {
+        show(message, Toast.LENGTH_LONG);
+    }
+
+    private static void show(final String message, final int duration) {
+        if (TUIKit.getAppContext() == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(
+                () -> Toast.makeText(TUIKit.getAppContext(), message, duration).show());
+    }
+}
