@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -34,8 +35,49 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.LruImageCache;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.ixvivel.browser.download.DownloadActivity;
+import com.velbevan.pinshe.DialogReportUserBottom;
 import com.velbevan.pinshe.MyApplication;
 import com.velbevan.pinshe.UserManager;
+import com.velbevan.pinshe.WebviewActivity;
+import com.velbevan.pinshe.activity.AboutActivity;
+import com.velbevan.pinshe.activity.AppealActivity;
+import com.velbevan.pinshe.activity.AppealResultActivity;
+import com.velbevan.pinshe.activity.AppraisalOrderDetailActivity;
+import com.velbevan.pinshe.activity.AppraisalReportActivity;
+import com.velbevan.pinshe.activity.AppraisalSearchActivity;
+import com.velbevan.pinshe.activity.AppraiserDetailActivity;
+import com.velbevan.pinshe.activity.AppraiserOrderActivity;
+import com.velbevan.pinshe.activity.AttentionAndFansActivity;
+import com.velbevan.pinshe.activity.CategoryActivity;
+import com.velbevan.pinshe.activity.ChangePortraitActivity;
+import com.velbevan.pinshe.activity.ChangeProfileActivity;
+import com.velbevan.pinshe.activity.ClipImageActivity;
+import com.velbevan.pinshe.activity.CommunityDetailActivity;
+import com.velbevan.pinshe.activity.ContactCustomerServiceActivity;
+import com.velbevan.pinshe.activity.EditProfileActivity;
+import com.velbevan.pinshe.activity.HelpAndCustomerServiceActivity;
+import com.velbevan.pinshe.activity.InviteRebateActivity;
+import com.velbevan.pinshe.activity.LoginActivity;
+import com.velbevan.pinshe.activity.MainActivity;
+import com.velbevan.pinshe.activity.MessageInfoActivity;
+import com.velbevan.pinshe.activity.MyAppraisalOrdersActivity;
+import com.velbevan.pinshe.activity.MyCouponsActivity;
+import com.velbevan.pinshe.activity.ProductCategoryActivity;
+import com.velbevan.pinshe.activity.ProductCategoryAppraiserActivity;
+import com.velbevan.pinshe.activity.PublishActivity;
+import com.velbevan.pinshe.activity.PublishMaintainActivity;
+import com.velbevan.pinshe.activity.PublishRepurchaseActivity;
+import com.velbevan.pinshe.activity.PublishRightsProtectionActivity;
+import com.velbevan.pinshe.activity.QuitUserActivity;
+import com.velbevan.pinshe.activity.SearchRealBrandActivity;
+import com.velbevan.pinshe.activity.SelectBrandActivity;
+import com.velbevan.pinshe.activity.SettingActivity;
+import com.velbevan.pinshe.activity.ShequAppraisalDetailActivity;
+import com.velbevan.pinshe.activity.SupplementActivity;
+import com.velbevan.pinshe.activity.UserInfoActivity;
+import com.velbevan.pinshe.activity.ViewPictureActivity;
+import com.velbevan.pinshe.bean.AppraiserOrderData;
 
 import org.json.JSONObject;
 
@@ -47,11 +89,13 @@ import java.math.RoundingMode;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * App-wide helpers: device facts, config values, toasts, the UI thread, location.
+ * App-wide helpers: device facts, config values, toasts, the UI thread, location, and the
+ * routes that open the screens.
  */
 public class GlobalUtil {
     public static final String TAG = "GlobalUtil";
@@ -451,5 +495,318 @@ public class GlobalUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // ---------- screen routes ----------
+
+    /**
+     * Starts a screen; a context that is no Activity (the Application in the push handlers)
+     * needs a new task.
+     */
+    private static void startPage(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    private static void startPage(Context context, Class<?> page) {
+        startPage(context, new Intent(context, page));
+    }
+
+    /** Back to the main tabs: an existing MainActivity comes to the front, the screens above close. */
+    public static void openMainActivity(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startPage(context, intent);
+    }
+
+    public static void openLoginActivity(Context context) {
+        openLoginActivity(context, null);
+    }
+
+    /** from: the caller's tag, read by LoginActivity (StartUpActivity.TAG opens Main after login). */
+    public static void openLoginActivity(Context context, String from) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("from", from);
+        startPage(context, intent);
+    }
+
+    public static void openPageWebview(Context context, String url, String title) {
+        Intent intent = new Intent(context, WebviewActivity.class);
+        intent.putExtra(WebviewActivity.KEY_URL, url);
+        intent.putExtra(WebviewActivity.KEY_TITLE, title);
+        startPage(context, intent);
+    }
+
+    public static void openDownloadActivity(Context context) {
+        startPage(context, DownloadActivity.class);
+    }
+
+    public static void openAboutActivity(Context context) {
+        startPage(context, AboutActivity.class);
+    }
+
+    public static void openSettingActivity(Context context) {
+        startPage(context, SettingActivity.class);
+    }
+
+    public static void openQuitUserActivity(Context context) {
+        startPage(context, QuitUserActivity.class);
+    }
+
+    public static void openEditProfileActivity(Context context) {
+        startPage(context, EditProfileActivity.class);
+    }
+
+    public static void openMessageInfoActivity(Context context) {
+        startPage(context, MessageInfoActivity.class);
+    }
+
+    public static void openHelpAndCustomerService(Context context) {
+        startPage(context, HelpAndCustomerServiceActivity.class);
+    }
+
+    public static void openContactCustomerServiceActivity(Context context) {
+        startPage(context, ContactCustomerServiceActivity.class);
+    }
+
+    public static void openAppraisalSearchActivity(Context context) {
+        startPage(context, AppraisalSearchActivity.class);
+    }
+
+    public static void openSearchRealBrandActivity(Context context) {
+        startPage(context, SearchRealBrandActivity.class);
+    }
+
+    /** The category grid (layout activity_fenlei). */
+    public static void openFenleiActivity(Context context) {
+        startPage(context, CategoryActivity.class);
+    }
+
+    /** The category picker of the appraisal flow. */
+    public static void openPublishCategoryActivity(Context context) {
+        Intent intent = new Intent(context, ProductCategoryActivity.class);
+        intent.putExtra("type", ProductCategoryActivity.GOTO_JIANDING_PAGE);
+        startPage(context, intent);
+    }
+
+    /** The categories that the appraiser in data appraises; a tap goes on to the brand picker. */
+    public static void findAppraiserVersedCategories(Context context, AppraiserOrderData data) {
+        Intent intent = new Intent(context, ProductCategoryAppraiserActivity.class);
+        intent.putExtra("appraiserData", data);
+        startPage(context, intent);
+    }
+
+    public static void openSelectBrandActivity(Context context, String categoryId) {
+        openSelectBrandActivity(context, categoryId, null, SelectBrandActivity.NORMAL_ORDER_TYPE);
+    }
+
+    /** orderType 1 (APPRAISER_ORDER_TYPE) goes on to the appraiser's checkout with data. */
+    public static void openSelectBrandActivity(Context context, String categoryId, AppraiserOrderData data, int orderType) {
+        Intent intent = new Intent(context, SelectBrandActivity.class);
+        intent.putExtra("categoryId", categoryId);
+        intent.putExtra("data", data);
+        intent.putExtra("orderType", orderType);
+        startPage(context, intent);
+    }
+
+    /** A new appraisal: the category and the chosen brand's JSON. */
+    public static void openPublishActivity(Context context, String categoryId, String brandInfo) {
+        Intent intent = new Intent(context, PublishActivity.class);
+        intent.putExtra("categoryId", categoryId);
+        intent.putExtra("brandInfo", brandInfo);
+        startPage(context, intent);
+    }
+
+    /** A returned order sent again with its images. */
+    public static void openPublishActivity(Context context, String categoryId, String oldOrderNum, String from, ArrayList<String> images) {
+        Intent intent = new Intent(context, PublishActivity.class);
+        intent.putExtra("categoryId", categoryId);
+        intent.putExtra("oldOrderNum", oldOrderNum);
+        intent.putExtra("from", from);
+        intent.putStringArrayListExtra("images", images);
+        startPage(context, intent);
+    }
+
+    public static void openPublishMaintainActivity(Context context, String categoryId) {
+        Intent intent = new Intent(context, PublishMaintainActivity.class);
+        intent.putExtra("category", categoryId);
+        startPage(context, intent);
+    }
+
+    public static void openPublishRepurchaseActivity(Context context, String categoryId) {
+        Intent intent = new Intent(context, PublishRepurchaseActivity.class);
+        intent.putExtra("category", categoryId);
+        startPage(context, intent);
+    }
+
+    /** type: the order's appraisalResult. */
+    public static void openPublishSafeguardRightsActivityWithCode(Activity activity, String appraisalResult, String appraisalOrderNum, int requestCode) {
+        Intent intent = new Intent(activity, PublishRightsProtectionActivity.class);
+        intent.putExtra("type", appraisalResult);
+        intent.putExtra("appraisalOrderNum", appraisalOrderNum);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void openAppraiserDetail(Context context, String appraiserId, double price) {
+        Intent intent = new Intent(context, AppraiserDetailActivity.class);
+        intent.putExtra("appraiserId", appraiserId);
+        intent.putExtra("price", price);
+        startPage(context, intent);
+    }
+
+    public static void openAppraiserOrderActivity(Context context, AppraiserOrderData data) {
+        Intent intent = new Intent(context, AppraiserOrderActivity.class);
+        intent.putExtra("data", data);
+        startPage(context, intent);
+    }
+
+    public static void openSupplementActivity(Context context, AppraiserOrderData data, String orderNum) {
+        Intent intent = new Intent(context, SupplementActivity.class);
+        intent.putExtra("appraiserOrderData", data);
+        intent.putExtra("orderNum", orderNum);
+        startPage(context, intent);
+    }
+
+    public static void openAppraisalOrderDetailActivity(Context context, String appraisalOrderNum) {
+        openAppraisalOrderDetailActivity(context, appraisalOrderNum, null);
+    }
+
+    public static void openAppraisalOrderDetailActivity(Context context, String appraisalOrderNum, String from) {
+        Intent intent = new Intent(context, AppraisalOrderDetailActivity.class);
+        intent.putExtra("appraisalOrderNum", appraisalOrderNum);
+        intent.putExtra("from", from);
+        startPage(context, intent);
+    }
+
+    public static void openAppraisalReportActivity(Context context, String appraisalOrderNum) {
+        Intent intent = new Intent(context, AppraisalReportActivity.class);
+        intent.putExtra("appraisalOrderNum", appraisalOrderNum);
+        startPage(context, intent);
+    }
+
+    public static void openAppealActivity(Context context, String appraisalOrderNum) {
+        Intent intent = new Intent(context, AppealActivity.class);
+        intent.putExtra("appraisalOrderNum", appraisalOrderNum);
+        startPage(context, intent);
+    }
+
+    public static void openAppealResultActivity(Context context, String appealId) {
+        Intent intent = new Intent(context, AppealResultActivity.class);
+        intent.putExtra("appealId", appealId);
+        startPage(context, intent);
+    }
+
+    /** From a push click: context is the Application, so the screen gets a new task. */
+    public static void openAppealResultActivityFromUmeng(Context context, String appealId) {
+        openAppealResultActivity(context, appealId);
+    }
+
+    public static void openShequAppraisalDetailActivity(Context context, String appraisalOrderNum) {
+        Intent intent = new Intent(context, ShequAppraisalDetailActivity.class);
+        intent.putExtra("appraisalOrderNum", appraisalOrderNum);
+        startPage(context, intent);
+    }
+
+    public static void openCommunityDetailActivity(Context context, String rightsProtectionId) {
+        Intent intent = new Intent(context, CommunityDetailActivity.class);
+        intent.putExtra("rightsProtectionId", rightsProtectionId);
+        startPage(context, intent);
+    }
+
+    /**
+     * The report sheet (DialogReportUserBottom) is the app's only report screen; it takes no
+     * comment id.
+     */
+    public static void openReportCommentActivity(Context context, String commentId) {
+        new DialogReportUserBottom(context).show();
+    }
+
+    public static void openViewPictureActivity(Context context, ArrayList<String> images, int position) {
+        Intent intent = new Intent(context, ViewPictureActivity.class);
+        intent.putStringArrayListExtra("images", images);
+        intent.putExtra("position", position);
+        startPage(context, intent);
+    }
+
+    public static void openOtherUserInfoActivity(Context context, String userId) {
+        Intent intent = new Intent(context, UserInfoActivity.class);
+        intent.putExtra("userId", userId);
+        startPage(context, intent);
+    }
+
+    /** Your own follows (tab 0) or fans (tab 1). */
+    public static void openFollowAndFansActivity(Context context, int tab) {
+        openFollowAndFansActivity(context, null, null, -1, -1, tab);
+    }
+
+    /** Another user's follows or fans, with the counts shown in their header. */
+    public static void openFollowAndFansActivity(Context context, String userId, String nickName, long fansNumber, long attentionNumber, int tab) {
+        Intent intent = new Intent(context, AttentionAndFansActivity.class);
+        intent.putExtra("follow_fans", tab);
+        intent.putExtra("specifiedUserId", userId);
+        intent.putExtra("headerTitle", nickName);
+        intent.putExtra("fansNumber", fansNumber);
+        intent.putExtra("attentionNumber", attentionNumber);
+        startPage(context, intent);
+    }
+
+    public static void openChangePortraitActivity(Context context) {
+        openChangePortraitActivity(context, null);
+    }
+
+    /** imageUrl empty: your own portrait, which can be changed there. */
+    public static void openChangePortraitActivity(Context context, String imageUrl) {
+        Intent intent = new Intent(context, ChangePortraitActivity.class);
+        intent.putExtra("imageUrl", imageUrl);
+        startPage(context, intent);
+    }
+
+    /** changeType: ChangeProfileActivity.TYPE_NICK_NAME or TYPE_PROFILE. */
+    public static void openChangeProfileActivity(Context context, int changeType) {
+        Intent intent = new Intent(context, ChangeProfileActivity.class);
+        intent.putExtra(ChangeProfileActivity.CHANGE_TYPE, changeType);
+        startPage(context, intent);
+    }
+
+    /** The image to crop comes as a Uri (preferred) or as a camera thumbnail. */
+    public static void openClipImageActivity(Activity activity, Uri uri, Bitmap bitmap) {
+        Intent intent = new Intent(activity, ClipImageActivity.class);
+        intent.setData(uri);
+        intent.putExtra("data", bitmap);
+        activity.startActivity(intent);
+    }
+
+    public static void openMyAppraisalOrdersActivity(Context context) {
+        openMyAppraisalOrdersActivity(context, null);
+    }
+
+    /** appraiserId set: the orders with that appraiser (from the chat). */
+    public static void openMyAppraisalOrdersActivity(Context context, String appraiserId) {
+        Intent intent = new Intent(context, MyAppraisalOrdersActivity.class);
+        intent.putExtra("appraiserId", appraiserId);
+        startPage(context, intent);
+    }
+
+    public static void openMyCouponsActivity(Context context) {
+        startPage(context, MyCouponsActivity.class);
+    }
+
+    /** Picking a coupon: from PublishActivity/AppraiserOrderActivity the result carries couponId and amount. */
+    public static void openMyCouponsActivityWithCode(Activity activity, String from, int requestCode) {
+        Intent intent = new Intent(activity, MyCouponsActivity.class);
+        intent.putExtra("from", from);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void openInviteRebateActivity(Context context) {
+        startPage(context, InviteRebateActivity.class);
+    }
+
+    public static void openInviteRebateActivityWithCode(Activity activity, String from, int requestCode) {
+        Intent intent = new Intent(activity, InviteRebateActivity.class);
+        intent.putExtra("from", from);
+        activity.startActivityForResult(intent, requestCode);
     }
 }
