@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.velbevan.httpmanagerv2.ApiConstants;
 import com.velbevan.stubserver.StubServer;
 
@@ -37,9 +39,23 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Prints each screen that is reached, when set. */
     public boolean print;
+    /** When set, texts() and tap() skip the pages of a ViewPager that are not on screen. */
+    public boolean shownPagesOnly;
     private String lastScreen = "";
 
     public AppHost() throws Exception {
+        // Each test is a fresh install: drop the preferences and the user that the app's managers
+        // keep in static fields, which would otherwise still hold an earlier test's data.
+        for (Class<?> c : new Class<?>[]{UserSettingsManager.class, UserDatasManager.class, UserManager.class,
+                com.tencent.qcloud.tim.uikit.utils.SpUtil.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && (f.getName().equals("mUserInfo")
+                        || f.getType() == android.content.SharedPreferences.class)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         server = StubServer.start();
         ApiConstants.API_BASE = server.apiBase();
         ApiConstants.MALL_BASE_URL = server.mallBase();
@@ -59,6 +75,35 @@ public class AppHost {
         stack.add(controller);
         settle(300);
         return controller.get();
+    }
+
+    /** Logs a user in as the login screen would (the code the server prints) and stores the token. */
+    public String login(String phone) throws Exception {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(buf, true, "UTF-8"));
+        try {
+            call("sendVerificationCode", "{\"phone\":\"" + phone + "\"}");
+        } finally {
+            System.setOut(out);
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(phone + ": (\\d+)").matcher(buf.toString("UTF-8"));
+        m.find();
+        com.google.gson.JsonObject data = call("loginOrReg",
+                "{\"phone\":\"" + phone + "\",\"verificationCode\":\"" + m.group(1) + "\"}").getAsJsonObject("data");
+        UserManager.insertUserTokenAndId(data.get("token").getAsString(), data.get("userId").getAsString());
+        return data.get("userId").getAsString();
+    }
+
+    private com.google.gson.JsonObject call(String action, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.apiBase()).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("action", action);
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"body\":" + body + "}").getBytes("UTF-8"));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+        }
     }
 
     public Activity top() {
@@ -134,8 +179,8 @@ public class AppHost {
         return out;
     }
 
-    private static void collect(View view, List<String> out) {
-        if (!view.isShown()) {
+    private void collect(View view, List<String> out) {
+        if (!view.isShown() || offPage(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -175,8 +220,13 @@ public class AppHost {
         throw new AssertionError("no visible \"" + text + "\" on " + texts());
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
+    private boolean offPage(View view) {
+        return shownPagesOnly && view.getParent() instanceof ViewPager
+                && view.getLeft() != ((View) view.getParent()).getScrollX();
+    }
+
+    private View find(View view, String text) {
+        if (!view.isShown() || offPage(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

@@ -19,6 +19,7 @@ public class AppStart {
     public void start() throws Exception {
         AppHost host = new AppHost();
         host.print = true;
+        host.shownPagesOnly = true;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(host.app, StartUpActivity.class);
         host.launch(StartUpActivity.class, launcher);

@@ -272,7 +272,7 @@ public class Api {
         if (!phone.matches("1\\d{10}")) {
             throw new Fail(BAD_PHONE, "请输入正确的手机号");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         codes.put(phone, new String[]{code, String.valueOf(System.currentTimeMillis() + codeLifeMillis)});
         System.out.println("[server] code for " + phone + ": " + code);
         return obj("verificationCode", md5(code));
@@ -741,6 +741,9 @@ public class Api {
     }
 
     private JsonObject createOrder(String me, JsonObject b) {
+        if (!s(b, "productId").isEmpty()) {
+            return vipOrder(me, b);
+        }
         JsonObject o = order(b, me, true);
         if (!"WAIT_PAY".equals(s(o, "orderStatus"))) {
             throw new Fail(WRONG_STATE, "订单已支付");
@@ -769,17 +772,42 @@ public class Api {
         if (price <= 0) {
             settle(pay);
         }
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
-        String nonce = md5(tradeNo + random.nextLong());
-        JsonObject wx = obj("appid", "wx0000000000000000", "partnerid", "1900000000", "prepayid", "wx" + tradeNo,
-                "packageMsg", "Sign=WXPay", "noncestr", nonce, "timestamp", now,
-                "sign", md5(tradeNo + nonce + now + sigKey).toUpperCase());
         return obj("tradeNo", tradeNo, "currentTime", System.currentTimeMillis(), "needToPay", price > 0,
-                "orderInfoForWeChat", wx, "orderInfoForAlipay", new JsonObject());
+                "orderInfoForWeChat", weChatPay(tradeNo), "orderInfoForAlipay", new JsonObject());
     }
 
-    /** A paid pay order starts the appraisal: the order is dispatched and the coupon spent. */
+    /** The signed request that the app hands to WeChat's OpenSDK. */
+    private JsonObject weChatPay(String tradeNo) {
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        String nonce = md5(tradeNo + random.nextLong());
+        return obj("appid", "wx0000000000000000", "partnerid", "1900000000", "prepayid", "wx" + tradeNo,
+                "packageMsg", "Sign=WXPay", "noncestr", nonce, "timestamp", now,
+                "sign", md5(tradeNo + nonce + now + sigKey).toUpperCase());
+    }
+
+    /** A VIP card (depositConfig's productId): a pay order for its preferential price. */
+    private JsonObject vipOrder(String me, JsonObject b) {
+        for (JsonObject c : list(catalog.getAsJsonObject("depositConfig").get("priceConfigs"))) {
+            if (s(c, "productId").equals(s(b, "productId"))) {
+                String tradeNo = "T" + System.currentTimeMillis() + (++seq);
+                payOrders.put(tradeNo, obj("tradeNo", tradeNo, "_owner", me, "amount", d(c, "preferentialPrice"),
+                        "_vipDays", c.get("expireDays"), "orderStatus", "NOT_PAY"));
+                return obj("tradeNo", tradeNo, "currentTime", System.currentTimeMillis() / 1000, "needToPay", true,
+                        "orderInfoForWeChat", weChatPay(tradeNo), "orderInfoForAlipay", new JsonObject());
+            }
+        }
+        throw new Fail(BAD_INPUT, "没有这个会员套餐");
+    }
+
+    /** A paid pay order starts the appraisal (the order is dispatched, the coupon spent) or the VIP time. */
     private void settle(JsonObject pay) {
+        if (pay.has("_vipDays")) {
+            JsonObject u = users.get(s(pay, "_owner"));
+            long from = Math.max(System.currentTimeMillis() / 1000, u.get("vipExpiredTime").getAsLong());
+            u.addProperty("userStatus", 1);
+            u.addProperty("vipExpiredTime", from + pay.remove("_vipDays").getAsLong() * 86400);
+            return;
+        }
         JsonObject o = orders.get(s(pay, "appraisalOrderNum"));
         if (o == null || !"WAIT_PAY".equals(s(o, "orderStatus"))) {
             return;

@@ -160,8 +160,8 @@ public class StubServer {
 
     private synchronized byte[] file(String name) throws IOException {
         byte[] data = files.get(name);
-        if (data == null && name.matches("[A-Za-z0-9_-]+\\.png")) {
-            InputStream in = StubServer.class.getResourceAsStream("/serverdata/img/" + name);
+        if (data == null && name.matches("[A-Za-z0-9_-]+\\.(png|apk)")) {
+            InputStream in = StubServer.class.getResourceAsStream("/serverdata/" + (name.endsWith(".png") ? "img/" : "files/") + name);
             if (in != null) {
                 data = readAll(in);
             }

@@ -328,8 +328,8 @@ public class DownloadActivity extends Activity {
     }
 
     /**
-     * Reconciles mDownloads with the provider. Rows already cached are refreshed in place, new ids
-     * get a new DownloadInfo, and cached ids missing from the cursor are dropped. The first call
+     * Reconciles mDownloads with the provider. Every row gets a new DownloadInfo, and cached ids
+     * missing from the cursor are dropped. The first call
      * comes from onCreate on the UI thread; later calls run on the update thread.
      */
     private void updateDownloadInfo() {
@@ -350,15 +350,11 @@ public class DownloadActivity extends Activity {
                     idsNoFound.remove(id);
                 }
 
-                DownloadInfo info = mDownloads.get(id);
-                if (info != null) {
-                    reader.updateFromDatabase(info);
-                } else {
-                    // new download, try to read DownloadInfo from db and cache in mDownloads
-                    info = reader.newDownloadInfo(getApplicationContext(), null, null, null);
-                    synchronized (mDataLock) {
-                        mDownloads.put(info.mId, info);
-                    }
+                // A fresh DownloadInfo each time: the adapter's snapshot holds the old ones, which
+                // must not change under it (a row's view type follows its status).
+                DownloadInfo info = reader.newDownloadInfo(getApplicationContext(), null, null, null);
+                synchronized (mDataLock) {
+                    mDownloads.put(info.mId, info);
                 }
             }
 

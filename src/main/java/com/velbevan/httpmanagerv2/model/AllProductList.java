@@ -24,7 +24,7 @@ public class AllProductList {
             public int skuId;
             public String name;
             public String image;
-            public double price;
+            public String price;
         }
     }
 }

@@ -1158,7 +1158,8 @@ public class PublishActivity extends BaseActivity {
                             mCouponArea.setVisibility(View.GONE);
                         }else{
                             // The price is refreshed because a default coupon may now apply if the
-                            // box is ticked.
+                            // box is ticked. A refetch after inviting shows an area hidden before.
+                            mCouponArea.setVisibility(View.VISIBLE);
                             mPrice.setText("¥ "+ GlobalUtil.getPriceStrValue(getCurrentPrice()));
                             mCouponAmount.setText(getString(R.string.coupon_amount, GlobalUtil.getPriceStrValue(mUseCouponAmount)));
                             mCouponCount.setText(getString(R.string.coupon_count,usableCouponCount));

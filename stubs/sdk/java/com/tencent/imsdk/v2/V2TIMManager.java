@@ -1,7 +1,8 @@
 // Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): V2TIMManager keeps the logged-in user and
 // every C2C conversation (messages and unread count) in memory. sendMessage stores a message of the
 // user; receiveMessage is the receiving path by which a message from the other side (an appraiser)
-// arrives: it is stored, counted unread and handed to the listeners.
+// arrives: it is stored, counted unread and handed to the listeners; kickOffline delivers the
+// notice that the account signed in elsewhere.
 package com.tencent.imsdk.v2;
 
 import android.os.Handler;
@@ -29,6 +30,7 @@ public class V2TIMManager {
     private final Map<String, Integer> unread = new HashMap<>();
     private final List<V2TIMAdvancedMsgListener> msgListeners = new CopyOnWriteArrayList<>();
     private final List<V2TIMConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
+    private final List<V2TIMSDKListener> sdkListeners = new CopyOnWriteArrayList<>();
 
     private V2TIMManager() {
     }
@@ -72,6 +74,31 @@ public class V2TIMManager {
             callback.onSuccess();
         }
         notifyConversationChanged();
+    }
+
+    public void addIMSDKListener(V2TIMSDKListener listener) {
+        if (!sdkListeners.contains(listener)) {
+            sdkListeners.add(listener);
+        }
+    }
+
+    public void removeIMSDKListener(V2TIMSDKListener listener) {
+        sdkListeners.remove(listener);
+    }
+
+    /**
+     * Receiving path for the server's notice that the account signed in on another device: the
+     * user is logged out here and the SDK listeners are told. False when nobody is logged in.
+     */
+    public boolean kickOffline() {
+        if (loginUser == null) {
+            return false;
+        }
+        logout(null);
+        for (V2TIMSDKListener listener : sdkListeners) {
+            listener.onKickedOffline();
+        }
+        return true;
     }
 
     public String getLoginUser() {

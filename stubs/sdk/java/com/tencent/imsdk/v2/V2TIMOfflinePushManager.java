@@ -11,7 +11,14 @@ public class V2TIMOfflinePushManager {
     V2TIMOfflinePushManager() {
     }
 
+    /** Like the SDK's, it takes the token only once a user is logged in. */
     public void setOfflinePushConfig(V2TIMOfflinePushConfig config, V2TIMCallback callback) {
+        if (V2TIMManager.getInstance().getLoginUser() == null) {
+            if (callback != null) {
+                callback.onError(V2TIMManager.ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            }
+            return;
+        }
         if (config == null || config.getToken() == null || config.getToken().isEmpty()) {
             if (callback != null) {
                 callback.onError(6017, "invalid push token");

@@ -1,5 +1,6 @@
 // Stand-in for TUIKit (com.tencent.qcloud.tim.uikit): init keeps the app context and passes the IM
-// messages that arrive to the app's IMEventListeners; login / logout go to the in-memory V2TIMManager.
+// messages that arrive, and the "kicked offline" notice, to the app's IMEventListeners; login /
+// logout go to the in-memory V2TIMManager.
 package com.tencent.qcloud.tim.uikit;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSDKListener;
 import com.tencent.qcloud.tim.uikit.base.IMEventListener;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 
@@ -28,15 +30,26 @@ public class TUIKit {
         }
     };
 
+    private static final V2TIMSDKListener sdkListener = new V2TIMSDKListener() {
+        @Override
+        public void onKickedOffline() {
+            for (IMEventListener listener : imEventListeners) {
+                listener.onForceOffline();
+            }
+        }
+    };
+
     public static void init(Context context, int sdkAppID, TUIKitConfigs configs) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         TUIKit.configs = configs;
         V2TIMManager.getInstance().addAdvancedMsgListener(msgListener);
+        V2TIMManager.getInstance().addIMSDKListener(sdkListener);
     }
 
     /** Stops passing IM events to the app until the next init. */
     public static void unInit() {
         V2TIMManager.getInstance().removeAdvancedMsgListener(msgListener);
+        V2TIMManager.getInstance().removeIMSDKListener(sdkListener);
         imEventListeners.clear();
     }
 

@@ -1,0 +1,146 @@
+package com.velbevan.pinshe.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.huantansheng.easyphotos.EasyPhotos;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.velbevan.pinshe.AppHost;
+import com.velbevan.pinshe.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** My appraisal orders (mine tab) and the supplement screen that a processing order without images opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MyAppraisalOrdersActivityTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        host.login("13800138000");
+        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.tap("我的");
+        host.tap("我的鉴定");
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void rowsOpenWhatTheOrderStateNeeds() {
+        assertTrue(host.top() instanceof MyAppraisalOrdersActivity);
+        assertTrue(host.texts().containsAll(Arrays.asList("订单号：JD100001", "订单号：JD100002", "订单号：JD100006")));
+
+        host.tap("订单号：JD100006");
+        assertTrue(host.texts().containsAll(Arrays.asList("添加司法鉴定微信", "sifa_helper")));
+        host.tap("复制");
+        ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("sifa_helper", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        host.tap("返回");
+        assertFalse(host.texts().contains("添加司法鉴定微信"));
+
+        host.tap("订单号：JD100001");
+        assertTrue(host.top() instanceof AppraisalOrderDetailActivity);
+        assertTrue(host.texts().contains("等待鉴定中"));
+        host.top().onBackPressed();
+        host.settle(300);
+
+        host.tap("订单号：JD100002");
+        assertTrue(host.top() instanceof SupplementActivity);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        RecyclerView list = host.top().findViewById(R.id.show_data_view);
+        assertEquals(15 + 1, list.getAdapter().getItemCount());
+        list.scrollBy(0, 50000);
+        host.settle(1000);
+        assertEquals(16 + 1, list.getAdapter().getItemCount());
+        list.scrollBy(0, 50000);
+        host.settle(300);
+        assertTrue(host.texts().containsAll(Arrays.asList("订单号：JD100110", "没有更多了")));
+    }
+
+    @Test
+    public void supplementNeedsFiveImagesThenRenewsAndTheOrderOpensItsDetail() throws Exception {
+        host.tap("订单号：JD100002");
+        Activity supplement = host.top();
+        // The slots come from findSeriesImage for the order's category (watches).
+        assertTrue(host.texts().containsAll(Arrays.asList("补充图片", "表盘", "表背", "保卡")));
+
+        host.tap("提交");
+        assertEquals("请至少上传5张图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() == supplement);
+
+        RecyclerView grid = supplement.findViewById(R.id.publish_add_img);
+        int cells = grid.getAdapter().getItemCount();
+        grid.findViewHolderForAdapterPosition(cells - 1).itemView.findViewById(R.id.preview_add_img).performClick();
+        host.settle(300);
+        Activity picker = host.top();
+        Intent asked = picker.getIntent();
+        picker.finish();
+        ArrayList<Photo> photos = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            File f = new File(host.app.getCacheDir(), "pick" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', (byte) i});
+            }
+            photos.add(new Photo(Uri.fromFile(f), f.getPath()));
+        }
+        shadowOf(supplement).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
+        host.settle(1500);
+        assertEquals(cells + 5, grid.getAdapter().getItemCount());
+
+        host.tap("提交");
+        assertTrue(host.texts().contains("确定"));
+        host.tap("确定");
+        assertTrue(supplement.isFinishing());
+
+        // The order has images now: its row (the list opened again) opens the detail, which shows them.
+        host.top().onBackPressed();
+        host.settle(300);
+        host.tap("我的鉴定");
+        host.tap("订单号：JD100002");
+        assertTrue(host.top() instanceof AppraisalOrderDetailActivity);
+        android.widget.GridView images = host.top().findViewById(R.id.order_default_product_image);
+        assertEquals(5, images.getCount());
+    }
+
+    @Test
+    public void supplementBackAsksFirst() {
+        host.tap("订单号：JD100002");
+        Activity supplement = host.top();
+        supplement.findViewById(R.id.header_back).performClick();
+        host.settle(300);
+        host.tap("取消");
+        assertFalse(supplement.isFinishing());
+        supplement.findViewById(R.id.header_back).performClick();
+        host.settle(300);
+        host.tap("确定");
+        assertTrue(supplement.isFinishing());
+    }
+}

@@ -1,0 +1,64 @@
+package com.velbevan.pinshe.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.velbevan.pinshe.AppHost;
+import com.velbevan.pinshe.R;
+import com.velbevan.pinshe.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Classic cases: the grid of completed appraisals and a case's detail (issue 10). */
+@RunWith(RobolectricTestRunner.class)
+public class ShequAppraisalDetailActivityTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void aCaseOpensItsDetailTheBrandPickerAndTheOwnersProfile() throws Exception {
+        host.login("13800138000");
+        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.tap("社区");
+        View cell = host.top().findViewById(R.id.appraisal_view);
+        assertTrue(host.texts().toString(), cell != null && cell.isShown());
+        cell.performClick();
+        host.settle(1500);
+        assertTrue(host.top() instanceof ShequAppraisalDetailActivity);
+
+        host.top().findViewById(R.id.tv_submit).performClick();
+        host.settle(1500);
+        assertTrue(host.top() instanceof SelectBrandActivity);
+        assertTrue(host.top().getIntent().getStringExtra("categoryId").length() > 0);
+        host.top().finish();
+        host.settle(300);
+
+        host.top().findViewById(R.id.community_appraisal_user_info_view).performClick();
+        host.settle(1500);
+        assertTrue(host.top() instanceof UserInfoActivity);
+        assertEquals(2, host.top().getIntent().getStringExtra("userId").length());
+
+        host.top().finish();
+        host.settle(300);
+        UserManager.insertUserToken(host.app, "");
+        host.top().findViewById(R.id.community_appraisal_user_info_view).performClick();
+        host.settle(1500);
+        assertTrue("logged out, the owner asks for login", host.top() instanceof LoginActivity);
+    }
+}

@@ -1,0 +1,71 @@
+package com.velbevan.pinshe.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbevan.pinshe.AppHost;
+import com.velbevan.pinshe.R;
+import com.velbevan.pinshe.activity.MainActivity;
+import com.velbevan.pinshe.bean.AppraiserOrderData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The appraiser list (page 1 of the appraisal tab): banner, cards and their order button. */
+@RunWith(RobolectricTestRunner.class)
+public class AppraiserFragmentTest {
+    private AppHost host;
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private Activity opened(Runnable tap) {
+        tap.run();
+        host.settle(1000);
+        Activity a = host.top();
+        a.finish();
+        host.settle(100);
+        return a;
+    }
+
+    @Test
+    public void bannerCardAndButtonOpenTheirScreens() throws Exception {
+        host = new AppHost();
+        MainActivity main = host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.settle(1000);
+        host.tap("鉴定师");
+        RecyclerView list = main.findViewById(R.id.show_data_view);
+        assertEquals(4, list.getAdapter().getItemCount());
+        View banner = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("ApplyAppraiserActivity", opened(banner::performClick).getClass().getSimpleName());
+
+        Activity detail = opened(() -> host.tap("陈专家"));
+        assertEquals("AppraiserDetailActivity", detail.getClass().getSimpleName());
+        assertEquals("ap3", detail.getIntent().getStringExtra("appraiserId"));
+        assertEquals(88.0, detail.getIntent().getDoubleExtra("price", 0), 0);
+
+        View button = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null && "王老师".contentEquals(name.getText())) {
+                button = list.getChildAt(i).findViewById(R.id.tv_jianding);
+            }
+        }
+        Activity categories = opened(button::performClick);
+        assertEquals("ProductCategoryAppraiserActivity", categories.getClass().getSimpleName());
+        AppraiserOrderData data = (AppraiserOrderData) categories.getIntent().getSerializableExtra("appraiserData");
+        assertEquals("ap2", data.appraiserId);
+        assertEquals("王老师", data.appraiserName);
+        assertEquals(66.0, data.appraiserFee, 0);
+    }
+}
