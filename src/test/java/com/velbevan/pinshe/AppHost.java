@@ -16,17 +16,23 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velbevan.httpmanagerv2.ApiConstants;
+import com.velbevan.httpmanagerv2.NetworkUtil;
+import com.velbevan.httpmanagerv2.ShoppingOkHttpClient;
 import com.velbevan.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The host's part for the tests and the start: runs the app as Android would under Robolectric
@@ -122,6 +128,10 @@ public class AppHost {
         for (long t = 0; t <= ms; t += 100) {
             try {
                 Thread.sleep(25);
+                // The app's requests run on real threads: let them answer however busy the machine.
+                for (int wait = 0; wait < 400 && networkBusy(); wait++) {
+                    Thread.sleep(25);
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -146,6 +156,13 @@ public class AppHost {
             System.out.println("[screen] " + screen);
         }
         lastScreen = screen;
+    }
+
+    private static boolean networkBusy() {
+        ThreadPoolExecutor api = (ThreadPoolExecutor) NetworkUtil.mThreadPoolExecutor;
+        OkHttpClient mall = ReflectionHelpers.getStaticField(ShoppingOkHttpClient.class, "sClient");
+        return api.getActiveCount() > 0 || !api.getQueue().isEmpty()
+                || mall.dispatcher().runningCallsCount() > 0;
     }
 
     private Class<?> activityClass(Intent intent) {

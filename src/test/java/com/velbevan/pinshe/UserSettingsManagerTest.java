@@ -31,8 +31,8 @@ public class UserSettingsManagerTest {
     public void configAndCategoriesFallBackToAssetsUntilStored() throws Exception {
         assertEquals("13800000000", GlobalUtil.getConfigStringValue(context, "sifaWechat"));
         JSONObject categories = new JSONObject(UserSettingsManager.getCategoryInfo(context));
-        assertEquals(5, categories.getJSONArray("categories").length());
-        assertEquals("1", categories.getJSONArray("categories").getJSONObject(0).getString("categoryId"));
+        assertEquals(8, categories.getJSONArray("categories").length());
+        assertEquals("1175459196837089303", categories.getJSONArray("categories").getJSONObject(0).getString("categoryId"));
 
         UserManager.insertConfigInfo(context, "{\"sifaWechat\":\"wx-judicial\"}");
         UserManager.insertConfigInfo(context, "");

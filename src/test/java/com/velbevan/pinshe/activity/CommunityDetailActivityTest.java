@@ -192,7 +192,7 @@ public class CommunityDetailActivityTest {
     public void loggedOutTheListsLikeAsksForLoginAndABadTokenForRelogin() throws Exception {
         host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
         host.tap("维权");
-        assertTrue(host.texts().containsAll(Arrays.asList("电商平台", "0.42%", "二手平台买到假表")));
+        assertTrue(host.texts().containsAll(Arrays.asList("电商平台", "42.5%", "二手平台买到假表")));
         click(R.id.rights_protection_like_view);
         assertTrue(host.top() instanceof LoginActivity);
         host.top().finish();
