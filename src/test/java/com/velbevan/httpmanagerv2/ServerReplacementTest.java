@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.UserManager;
-import com.velbevan.pinshe.activity.LoginActivityTest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +19,12 @@ import java.nio.file.Files;
 /** The replacement's rules that sign-in and the screens rest on, through the app's own clients. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerReplacementTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private final String[] answer = new String[2];
 
-    @Before
-    public void setUp() throws Exception {
-        LoginActivityTest.freshStores();
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
     private JSONObject await(int i) throws Exception {
-        for (int n = 0; n < 50 && answer[i] == null; n++) {
-            host.settle(100);
-        }
+        host.waitFor(() -> answer[i] != null);
         JSONObject got = new JSONObject(answer[i]);
         answer[i] = null;
         return got;

@@ -1,5 +1,6 @@
 package com.velbevan.pinshe;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,29 +9,42 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.huantansheng.easyphotos.EasyPhotos;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 import com.velbevan.httpmanagerv2.ApiConstants;
 import com.velbevan.httpmanagerv2.NetworkUtil;
 import com.velbevan.httpmanagerv2.ShoppingOkHttpClient;
+import com.velbevan.pinshe.activity.MainActivity;
 import com.velbevan.stubserver.StubServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -38,8 +52,9 @@ import okhttp3.OkHttpClient;
  * The host's part for the tests and the start: runs the app as Android would under Robolectric
  * (the activities that the app starts are started, finished ones are destroyed, the main looper
  * runs while real threads answer), against the server replacement, and reads and taps screens.
+ * As a test's @Rule it is made fresh for each test and closed after it.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
     public final StubServer server;
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -49,7 +64,7 @@ public class AppHost {
     public boolean shownPagesOnly;
     private String lastScreen = "";
 
-    public AppHost() throws Exception {
+    public AppHost() {
         // Each test is a fresh install: drop the preferences and the user that the app's managers
         // keep in static fields, which would otherwise still hold an earlier test's data.
         for (Class<?> c : new Class<?>[]{UserSettingsManager.class, UserDatasManager.class, UserManager.class,
@@ -57,14 +72,22 @@ public class AppHost {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && (f.getName().equals("mUserInfo")
                         || f.getType() == android.content.SharedPreferences.class)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
+                    ReflectionHelpers.setStaticField(f, null);
                 }
             }
         }
-        server = StubServer.start();
+        try {
+            server = StubServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         ApiConstants.API_BASE = server.apiBase();
         ApiConstants.MALL_BASE_URL = server.mallBase();
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     public void close() {
@@ -83,32 +106,104 @@ public class AppHost {
         return controller.get();
     }
 
-    /** Logs a user in as the login screen would (the code the server prints) and stores the token. */
-    public String login(String phone) throws Exception {
-        java.io.PrintStream out = System.out;
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-        System.setOut(new java.io.PrintStream(buf, true, "UTF-8"));
-        try {
-            call("sendVerificationCode", "{\"phone\":\"" + phone + "\"}");
-        } finally {
-            System.setOut(out);
+    /** Starts this screen by its class, with these string extras (key, value, ...). */
+    public <T extends Activity> T open(Class<T> cls, String... extras) {
+        Intent intent = new Intent(app, cls);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
         }
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile(phone + ": (\\d+)").matcher(buf.toString("UTF-8"));
-        m.find();
-        com.google.gson.JsonObject data = call("loginOrReg",
-                "{\"phone\":\"" + phone + "\",\"verificationCode\":\"" + m.group(1) + "\"}").getAsJsonObject("data");
+        return launch(cls, intent);
+    }
+
+    /** The main screen, with this phone's user logged in first unless it is null. */
+    public MainActivity main(String phone) {
+        if (phone != null) {
+            login(phone);
+        }
+        return launch(MainActivity.class, new Intent(app, MainActivity.class));
+    }
+
+    /** Taps add, and the album picker that it opens hands n new pictures back to the screen as on "完成". */
+    public void pickPhotos(Activity screen, View add, int n) throws Exception {
+        add.performClick();
+        settle(300);
+        Activity album = top();
+        assertTrue(album instanceof EasyPhotosActivity);
+        ArrayList<Photo> photos = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            File f = File.createTempFile("photo", ".png", app.getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(new Photo(Uri.fromFile(f), f.getPath()));
+        }
+        album.finish();
+        shadowOf(screen).receiveResult(album.getIntent(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
+        settle(1500);
+    }
+
+    /** Runs tap, and returns the screen that it opened, which is closed again. */
+    public Activity opened(Runnable tap) {
+        tap.run();
+        settle(1000);
+        Activity a = top();
+        a.finish();
+        settle(100);
+        return a;
+    }
+
+    /** Lets the app settle until done holds (up to 10 s), and fails with the screen's texts if it never does. */
+    public void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle(100);
+        }
+        assertTrue(texts().toString(), done.getAsBoolean());
+    }
+
+    /** The text of the latest toast, also of one that shows its own TextView. */
+    public String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast != null && toast.getView() instanceof TextView
+                ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs a user in as the login screen would (the code the server prints) and stores the token. */
+    public String login(String phone) {
+        com.google.gson.JsonObject data = signUp(phone, "");
         UserManager.insertUserTokenAndId(data.get("token").getAsString(), data.get("userId").getAsString());
         return data.get("userId").getAsString();
     }
 
-    private com.google.gson.JsonObject call(String action, String body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.apiBase()).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("action", action);
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"body\":" + body + "}").getBytes("UTF-8"));
-        try (java.io.InputStream in = c.getInputStream()) {
-            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+    /** Signs the phone's user up or in with the code that the server prints, as any phone would; the answer's data. */
+    public com.google.gson.JsonObject signUp(String phone, String moreBody) {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            call("sendVerificationCode", "{\"body\":{\"phone\":\"" + phone + "\"}}");
+        } finally {
+            System.setOut(out);
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(phone + ": (\\d+)").matcher(buf.toString(StandardCharsets.UTF_8));
+        m.find();
+        return call("loginOrReg", "{\"body\":{\"phone\":\"" + phone + "\",\"verificationCode\":\"" + m.group(1) + "\""
+                + moreBody + "}}").getAsJsonObject("data");
+    }
+
+    /** Posts this request to the server as the app's requests go; its answer. */
+    public com.google.gson.JsonObject call(String action, String request) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.apiBase()).openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("action", action);
+            c.setDoOutput(true);
+            c.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
+            try (java.io.InputStream in = c.getInputStream()) {
+                return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

@@ -29,8 +29,8 @@ import com.velbevan.pinshe.activity.AppraisalOrderDetailActivity;
 import com.velbevan.pinshe.activity.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +44,14 @@ import java.time.Duration;
 /** Pushes reaching the app through the push stand-ins, and the notifications they give. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private NotificationManager nm;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         V2TIMManager.getInstance().logout(null);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     private static void brand(String brand) {
@@ -77,13 +72,6 @@ public class PushTest {
         host.settle(1500);
     }
 
-    /** Lets the app settle until done (network answers come from real threads). */
-    private void settleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            host.settle(200);
-        }
-    }
-
     /** Runs the services that the app or a push stand-in started, as Android would. */
     private void runStartedServices() throws Exception {
         Intent intent;
@@ -99,13 +87,11 @@ public class PushTest {
         host.login("13800138000");
         tapUmengAction("m1", "pinshe://appraisaldetail.page.com?appraisalOrderNum=JD100003&from=push");
         assertTrue(host.top() instanceof AppraisalOrderDetailActivity);
-        settleUntil(() -> host.texts().toString().contains("JD100003"));
-        assertTrue(host.texts().toString(), host.texts().toString().contains("JD100003"));
+        host.waitFor(() -> host.texts().toString().contains("JD100003"));
 
         tapUmengAction("m2", "pinshe://appealdetail.page.com?appealId=AP1&from=push");
         assertTrue(host.top() instanceof AppealResultActivity);
-        settleUntil(() -> host.texts().contains("已复核，维持原鉴定结果"));
-        assertTrue(host.texts().contains("已复核，维持原鉴定结果"));
+        host.waitFor(() -> host.texts().contains("已复核，维持原鉴定结果"));
 
         // An action without the "&" after its id opens nothing.
         int screens = host.stack.size();
@@ -159,9 +145,8 @@ public class PushTest {
         V2TIMOfflinePushConfig before = V2TIMManager.getOfflinePushManager().getOfflinePushConfig();
         assertTrue(before == null || !"hw-token-2".equals(before.getToken()));
 
-        host.login("13800138000");
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
-        settleUntil(() -> V2TIMManager.getInstance().getLoginUser() != null);
+        host.main("13800138000");
+        host.waitFor(() -> V2TIMManager.getInstance().getLoginUser() != null);
         assertEquals("u1", V2TIMManager.getInstance().getLoginUser());
         assertEquals("hw-token-2", V2TIMManager.getOfflinePushManager().getOfflinePushConfig().getToken());
 
@@ -179,7 +164,7 @@ public class PushTest {
     public void vivoAsksForNotificationsOnceAndOpensTheirSettings() throws Exception {
         brand("vivo");
         shadowOf(nm).setNotificationsEnabled(false);
-        MainActivity main = host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        MainActivity main = host.main(null);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNotNull(prompt.findViewById(R.id.dialog_content_text));
         assertTrue(prompt.isShowing());

@@ -25,13 +25,10 @@ import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.UserManager;
 import com.velbevan.pinshe.WebviewActivity;
-import com.velbevan.pinshe.activity.LoginActivityTest;
-import com.velbevan.pinshe.activity.MainActivity;
 import com.velbevan.pinshe.util.GlobalUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,31 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** Downloads from the start: the update dialog, a link in the in-app browser, and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
     private static final String APK = "pinshe-update.apk";
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        LoginActivityTest.freshStores();
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.settle(100);
-        }
-        assertTrue(host.texts().toString(), done.getAsBoolean());
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private File downloaded(String name) {
         return new File(host.app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name);
@@ -83,18 +62,18 @@ public class DownloadActivityTest {
     @Test
     public void updateDialogDownloadsTheServedPackageAndTheListOpensSharesAndLocatesIt() throws Exception {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host.launch(MainActivity.class, new Intent());
+        host.main(null);
         host.settle(1000);
         host.stack.remove(0).pause().stop().destroy();
         // an update offer as appConfig announces one (the seed's is off); the second entry shows it
         JSONObject config = new JSONObject(UserManager.getConfigInfo(host.app));
         config.getJSONObject("androidUpdateConfig").put("normalUpdate", true);
         UserManager.insertConfigInfo(host.app, config.toString());
-        host.launch(MainActivity.class, new Intent());
+        host.main(null);
         assertTrue(host.texts().toString(), host.texts().contains("新版本：修复了一些问题，体验更流畅。"));
         host.tap("立即更新");
         assertTrue(host.top() instanceof DownloadActivity);
-        waitFor(() -> host.texts().contains(APK) && host.texts().contains("192 B"));
+        host.waitFor(() -> host.texts().contains(APK) && host.texts().contains("192 B"));
         String today = DateFormat.format("yyyy/MM/dd", System.currentTimeMillis()).toString();
         assertTrue(host.texts().stream().anyMatch(t -> t.startsWith(today)));
         assertArrayEquals(served(APK), Files.readAllBytes(downloaded(APK).toPath()));
@@ -147,7 +126,7 @@ public class DownloadActivityTest {
         page.onRequestPermissionsResult(code, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         host.settle(500);
         assertTrue(host.top() instanceof DownloadActivity);
-        waitFor(() -> downloaded(APK).length() == 192 && host.texts().contains("192 B"));
+        host.waitFor(() -> downloaded(APK).length() == 192 && host.texts().contains("192 B"));
     }
 
     @Test
@@ -165,15 +144,15 @@ public class DownloadActivityTest {
         host.app.getContentResolver().insert(Downloads.Impl.ALL_DOWNLOADS_CONTENT_URI, running);
         GlobalUtil.openDownloadActivity(host.app);
         host.settle(500);
-        waitFor(() -> host.texts().contains("report.png"));
+        host.waitFor(() -> host.texts().contains("report.png"));
         assertTrue(host.texts().toString(), host.texts().contains("2.05 kB/s"));
         assertTrue(host.texts().contains("96 B/192 B"));
         assertEquals(50, ((ProgressBar) row(0).findViewById(R.id.download_progress)).getProgress());
 
         row(0).findViewById(R.id.download_operation).performClick();
-        waitFor(() -> host.texts().contains("已暂停"));
+        host.waitFor(() -> host.texts().contains("已暂停"));
         row(0).findViewById(R.id.download_operation).performClick();
-        waitFor(() -> downloaded(APK).length() == 192 && host.texts().contains("192 B"));
+        host.waitFor(() -> downloaded(APK).length() == 192 && host.texts().contains("192 B"));
 
         // edit mode: deleting with nothing chosen keeps both; then the chosen row goes with its file
         host.tap("编辑");
@@ -183,7 +162,7 @@ public class DownloadActivityTest {
         row(0).performClick();
         assertTrue(host.texts().contains("已选择1项"));
         host.top().findViewById(R.id.download_list_delete).performClick();
-        waitFor(() -> ((ListView) host.top().findViewById(R.id.download_list)).getCount() == 1);
+        host.waitFor(() -> ((ListView) host.top().findViewById(R.id.download_list)).getCount() == 1);
         assertFalse(downloaded(APK).exists());
         assertTrue(host.texts().contains("report.png"));
         assertTrue(downloaded("report.png").exists());

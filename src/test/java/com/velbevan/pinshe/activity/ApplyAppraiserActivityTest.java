@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,28 +13,17 @@ import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.util.GlobalUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Applying as an appraiser (the banner of the appraiser list opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyAppraiserActivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private ApplyAppraiserActivity page;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
 
     private void submit(String text) {
         ((EditText) page.findViewById(R.id.et_intro)).setText(text);
@@ -44,7 +32,7 @@ public class ApplyAppraiserActivityTest {
     }
 
     private void open() {
-        page = host.launch(ApplyAppraiserActivity.class, new Intent(host.app, ApplyAppraiserActivity.class));
+        page = host.open(ApplyAppraiserActivity.class);
     }
 
     @Test
@@ -52,7 +40,7 @@ public class ApplyAppraiserActivityTest {
         host.login("13800138000");
         open();
         submit("十年箱包鉴定经验");
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功", host.toast());
         assertTrue(page.isFinishing());
     }
 
@@ -60,13 +48,13 @@ public class ApplyAppraiserActivityTest {
     public void emptyTextLimitAndLoggedOut() {
         open();
         submit("   ");
-        assertEquals("自我介绍不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("自我介绍不能为空", host.toast());
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 101; i++) {
             longText.append('字');
         }
         ((EditText) page.findViewById(R.id.et_intro)).setText(longText);
-        assertEquals("已超出字数限制", ShadowToast.getTextOfLatestToast());
+        assertEquals("已超出字数限制", host.toast());
         assertEquals("100/100", ((TextView) page.findViewById(R.id.tv_number)).getText().toString());
         // The server refuses a user who is not signed in: the page stays open.
         submit("自我介绍");
@@ -79,6 +67,6 @@ public class ApplyAppraiserActivityTest {
         host.tap("复制");
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(GlobalUtil.getConfigStringValue(page, "shangwuWechat"), clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("已复制微信号，请到微信添加", ShadowToast.getTextOfLatestToast());
+        assertEquals("已复制微信号，请到微信添加", host.toast());
     }
 }

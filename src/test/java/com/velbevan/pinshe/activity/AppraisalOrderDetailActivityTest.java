@@ -18,40 +18,30 @@ import androidx.viewpager.widget.ViewPager;
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** The order detail and what it opens: pictures, report, appeal, the bottom button and its result codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AppraisalOrderDetailActivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         host.login("13800138000");
         // The main screen stores the categories that the publish screens read.
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    private Activity open(Class<? extends Activity> cls, String key, String value) {
-        return host.launch(cls, new Intent(host.app, cls).putExtra(key, value));
+        host.main(null);
     }
 
     @Test
     public void completedOrderShowsImagesReportAndAppeal() {
-        Activity detail = open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100003");
+        Activity detail = host.open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100003");
         assertTrue(host.texts().containsAll(List.of("鉴定已完成", "订单号：JD100003", "鉴定报告", "申诉", "评论")));
 
         GridView images = detail.findViewById(R.id.order_default_product_image);
@@ -78,19 +68,19 @@ public class AppraisalOrderDetailActivityTest {
 
     @Test
     public void statusNoticesAndBottomButtons() {
-        open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100001");
+        host.open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100001");
         List<String> waiting = host.texts();
         assertTrue(waiting.contains("等待鉴定中"));
         assertFalse(waiting.contains("鉴定报告") || waiting.contains("申诉") || waiting.contains("评论"));
 
-        open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100004");
+        host.open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100004");
         assertTrue(host.texts().contains("转发"));
 
         // Another user's order that already has a rights-protection post: no bottom button.
-        open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100007");
+        host.open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100007");
         assertFalse(host.texts().contains("转发"));
 
-        Activity returned = open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100005");
+        Activity returned = host.open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100005");
         assertTrue(host.texts().containsAll(List.of("订单已退回，请补充资料", "照片不清晰，请重新拍摄内标", "重新提交")));
         assertFalse(host.texts().contains("鉴定报告"));
         host.tap("重新提交");
@@ -98,13 +88,13 @@ public class AppraisalOrderDetailActivityTest {
         assertEquals("JD100005", host.top().getIntent().getStringExtra("oldOrderNum"));
         assertEquals(5, host.top().getIntent().getStringArrayListExtra("images").size());
 
-        open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD999999");
+        host.open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD999999");
         assertTrue(host.texts().contains("加载失败，点击重试"));
     }
 
     @Test
     public void rightsProtectionResultCodes() {
-        Activity detail = open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100004");
+        Activity detail = host.open(AppraisalOrderDetailActivity.class, "appraisalOrderNum", "JD100004");
         for (int code : new int[]{7003, 1, 7000}) {
             host.tap("转发");
             Activity publish = host.top();
@@ -126,17 +116,17 @@ public class AppraisalOrderDetailActivityTest {
 
     @Test
     public void reportNeedsACompletedOrderAndANumber() {
-        Activity report = open(AppraisalReportActivity.class, "appraisalOrderNum", "JD100001");
+        Activity report = host.open(AppraisalReportActivity.class, "appraisalOrderNum", "JD100001");
         assertTrue(report.findViewById(R.id.network_error_area).isShown());
-        Activity empty = open(AppraisalReportActivity.class, "appraisalOrderNum", "");
+        Activity empty = host.open(AppraisalReportActivity.class, "appraisalOrderNum", "");
         assertTrue(empty.isFinishing() || empty.isDestroyed());
     }
 
     @Test
     public void appealRefusesEmptyTextThenSubmitsAndRefusesForeignOrders() {
-        Activity appeal = open(AppealActivity.class, "appraisalOrderNum", "JD100003");
+        Activity appeal = host.open(AppealActivity.class, "appraisalOrderNum", "JD100003");
         host.tap("提交");
-        assertEquals("请填写申诉内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写申诉内容", host.toast());
         assertFalse(host.texts().contains("确定"));
 
         ((EditText) appeal.findViewById(R.id.free_appeal_content)).setText("专柜购买，有发票");
@@ -145,14 +135,14 @@ public class AppraisalOrderDetailActivityTest {
         host.tap("确定");
         assertTrue(appeal.isFinishing() || appeal.isDestroyed());
 
-        Activity foreign = open(AppealActivity.class, "appraisalOrderNum", "JD100007");
+        Activity foreign = host.open(AppealActivity.class, "appraisalOrderNum", "JD100007");
         ((EditText) foreign.findViewById(R.id.free_appeal_content)).setText("专柜购买");
         host.tap("提交");
-        assertEquals("不是您的订单", ShadowToast.getTextOfLatestToast());
+        assertEquals("不是您的订单", host.toast());
         assertTrue(foreign.isFinishing() || foreign.isDestroyed());
 
         // The new appeal reaches the message center as a letter that opens its result.
-        open(MessageInfoActivity.class, "", "");
+        host.open(MessageInfoActivity.class, "", "");
         host.tap("申诉已提交");
         assertTrue(host.top() instanceof AppealResultActivity);
         assertTrue(host.texts().containsAll(List.of("订单号：JD100003", "专柜购买，有发票")));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -12,23 +11,18 @@ import android.widget.EditText;
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Lookup by code from the appraisal home page; a found card opens the detail "from search". */
 @RunWith(RobolectricTestRunner.class)
 public class AppraisalSearchActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private void query(String text) {
         EditText input = host.top().findViewById(R.id.search_key_edt);
@@ -39,14 +33,12 @@ public class AppraisalSearchActivityTest {
 
     @Test
     public void unknownCodeSaysSoAndAFoundCardOpensTheDetail() throws Exception {
-        host = new AppHost();
-        host.login("13800138000");
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.main("13800138000");
         host.tap("鉴定查询");
         assertTrue(host.top() instanceof AppraisalSearchActivity);
 
         query("JD123456");
-        assertEquals("未查询到该订单", ShadowToast.getTextOfLatestToast());
+        assertEquals("未查询到该订单", host.toast());
         assertFalse(host.texts().contains("编号：JD123456"));
 
         // Another user's completed order: shown, but the detail offers no appeal and no post.

@@ -13,29 +13,18 @@ import android.widget.TextView;
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /** The appraiser's profile page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppraiserDetailActivityTest {
-    private AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private Activity open(String appraiserId) {
         Intent intent = new Intent(host.app, AppraiserDetailActivity.class);
@@ -85,6 +74,6 @@ public class AppraiserDetailActivityTest {
         Activity detail = open(null);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.network_error_area).getVisibility());
         open("nobody");
-        assertEquals("鉴定师不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("鉴定师不存在", host.toast());
     }
 }

@@ -10,29 +10,18 @@ import com.google.gson.JsonObject;
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /** An order with one appraiser: its categories, the brand picker in appraiser mode, checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class AppraiserOrderActivityTest {
-    private AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** From the appraiser's detail ("appraise now"), as the list and the chat open it. */
     private void appraiseNow(String appraiserId, double price) {
@@ -57,7 +46,7 @@ public class AppraiserOrderActivityTest {
         assertTrue(host.texts().containsAll(Arrays.asList("腕表在线鉴定咨询", "Dorian", "王老师", "¥66.0")));
 
         pay(order);
-        assertEquals("请先同意识上在线鉴定服务协议", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先同意识上在线鉴定服务协议", host.toast());
         order.findViewById(R.id.cb_agreement).performClick();
         // Signed out: the server refuses the order and the login screen opens.
         pay(order);
@@ -68,7 +57,7 @@ public class AppraiserOrderActivityTest {
 
         host.login("13900139000");
         pay(order);
-        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals("未安装微信", host.toast());
         assertEquals(1, host.server.api.payOrders.size());
         JsonObject payOrder = host.server.api.payOrders.values().iterator().next();
         assertEquals("NOT_PAY", payOrder.get("orderStatus").getAsString());

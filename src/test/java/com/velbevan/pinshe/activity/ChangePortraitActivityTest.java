@@ -18,14 +18,13 @@ import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,22 +33,17 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangePortraitActivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         host.login("13800138000");
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     /** Opens the portrait screen from the mine tab's edit-profile screen and picks a popup button. */
     private ChangePortraitActivity choose(int button) {
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.main(null);
         host.tap("我的");
         for (int id : new int[]{R.id.edit_profile, R.id.change_portrait_tv}) {
             host.top().findViewById(id).performClick();
@@ -93,19 +87,6 @@ public class ChangePortraitActivityTest {
 
     private void cropAndUpload() {
         assertTrue(host.top() instanceof ClipImageActivity);
-        // The crop goes through the resolver to cropped_<now>.jpg: file streams are handed over
-        // (closing the resolver's own needs java.io opened to Robolectric on this JDK).
-        long now = System.currentTimeMillis();
-        for (long t = now; t < now + 2000; t++) {
-            File cropped = new File(host.app.getCacheDir(), "cropped_" + t + ".jpg");
-            shadowOf(host.app.getContentResolver()).registerOutputStreamSupplier(Uri.fromFile(cropped), () -> {
-                try {
-                    return new FileOutputStream(cropped);
-                } catch (java.io.IOException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        }
         host.top().findViewById(R.id.bt_ok).performClick();
         host.settle(3000);
     }
@@ -116,7 +97,7 @@ public class ChangePortraitActivityTest {
         String before = UserManager.getPortrait();
         grant(screen);
         answer(screen, "android.intent.action.CHOOSER", new Intent().setData(Uri.fromFile(image("bad.png", false))));
-        assertEquals("文件格式不对", ShadowToast.getTextOfLatestToast());
+        assertEquals("文件格式不对", host.toast());
         assertFalse(host.top() instanceof ClipImageActivity);
 
         screen = choose(R.id.btn_photo);

@@ -19,6 +19,7 @@ import com.velbevan.pinshe.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,25 +28,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private static final int NAME = com.tencent.qcloud.tim.uikit.R.id.user_name_tv;
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Activity chat;
 
     @Before
     public void start() throws Exception {
         V2TIMManager.getInstance().logout(null);
-        host = new AppHost();
     }
 
     @After
     public void close() {
-        host.close();
         V2TIMManager.getInstance().logout(null);
     }
 
     /** Signs in (the main screen logs into IM), gets the appraiser's message, opens the chat as the message tab does. */
     private MessageLayout open(String phone, String appraiserId, String name, String message) throws Exception {
         host.login(phone);
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.main(null);
         host.settle(1000);
         V2TIMManager.getInstance().receiveMessage(appraiserId, name, message.startsWith("{")
                 ? V2TIMManager.createCustomMessage(message.getBytes()) : V2TIMManager.createTextMessage(message));
@@ -56,15 +56,6 @@ public class ChatActivityTest {
         chat = host.launch(ChatActivity.class, new Intent(host.app, ChatActivity.class).putExtra("chatInfo", info));
         host.settle(1000);
         return ((ChatLayout) chat.findViewById(R.id.chat_layout)).getMessageLayout();
-    }
-
-    private Activity opened(View view) {
-        view.performClick();
-        host.settle(1000);
-        Activity a = host.top();
-        a.finish();
-        host.settle(100);
-        return a;
     }
 
     @Test
@@ -81,14 +72,14 @@ public class ChatActivityTest {
         assertEquals(2, messages.getAdapter().getItemCount());
         assertTrue(host.texts().contains("好的"));
 
-        Activity orders = opened(chat.findViewById(R.id.header_right));
+        Activity orders = host.opened(chat.findViewById(R.id.header_right)::performClick);
         assertEquals("MyAppraisalOrdersActivity", orders.getClass().getSimpleName());
         assertEquals("ap1", orders.getIntent().getStringExtra("appraiserId"));
-        Activity appraiser = opened(messages.getChildAt(0).findViewById(NAME));
+        Activity appraiser = host.opened(messages.getChildAt(0).findViewById(NAME)::performClick);
         assertEquals("AppraiserDetailActivity", appraiser.getClass().getSimpleName());
         assertEquals("ap1", appraiser.getIntent().getStringExtra("appraiserId"));
         assertEquals(46.0, appraiser.getIntent().getDoubleExtra("price", 0), 0);
-        Activity own = opened(messages.getChildAt(1).findViewById(NAME));
+        Activity own = host.opened(messages.getChildAt(1).findViewById(NAME)::performClick);
         assertEquals("UserInfoActivity", own.getClass().getSimpleName());
         assertEquals("u1", own.getIntent().getStringExtra("userId"));
     }

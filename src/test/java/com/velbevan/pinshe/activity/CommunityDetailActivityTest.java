@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,8 +19,7 @@ import com.velbevan.pinshe.DialogReportUserBottom;
 import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +32,8 @@ import java.util.List;
 /** The rights-protection list and a post's detail: likes, follows, comments (issue 10). */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailActivityTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private View view(int id) {
         return host.top().findViewById(id);
@@ -61,7 +50,7 @@ public class CommunityDetailActivityTest {
 
     /** The community tab of the main screen, then the seeded post's detail. */
     private void openPost() {
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.main(null);
         host.tap("维权");
         host.tap("二手平台买到假表");
         assertTrue(host.top() instanceof CommunityDetailActivity);
@@ -190,7 +179,7 @@ public class CommunityDetailActivityTest {
 
     @Test
     public void loggedOutTheListsLikeAsksForLoginAndABadTokenForRelogin() throws Exception {
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.main(null);
         host.tap("维权");
         assertTrue(host.texts().containsAll(Arrays.asList("电商平台", "42.5%", "二手平台买到假表")));
         click(R.id.rights_protection_like_view);

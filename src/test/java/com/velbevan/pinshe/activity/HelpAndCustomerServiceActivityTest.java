@@ -17,8 +17,8 @@ import com.velbevan.pinshe.UserManager;
 import com.velbevan.pinshe.WebviewActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,25 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 /** Help and customer service, Contact customer service, and the in-app page they open. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndCustomerServiceActivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        LoginActivityTest.freshStores();
-        host = new AppHost();
         UserManager.syncConfigInfoAgain();
         host.settle(500);
     }
 
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
     @Test
     public void theHelpPageLoadsAndItsButtonOpensContact() throws Exception {
-        HelpAndCustomerServiceActivity a = host.launch(HelpAndCustomerServiceActivity.class,
-                new Intent(host.app, HelpAndCustomerServiceActivity.class));
+        HelpAndCustomerServiceActivity a = host.open(HelpAndCustomerServiceActivity.class);
         WebView page = (WebView) ((LinearLayout) a.findViewById(R.id.show_webview_container)).getChildAt(0);
         assertEquals(new JSONObject(UserManager.getConfigInfo(host.app)).getString("problemAndHelpUrl"),
                 shadowOf(page).getLastLoadedUrl());
@@ -54,8 +47,7 @@ public class HelpAndCustomerServiceActivityTest {
 
     @Test
     public void contactShowsTheConfigsIdsCopiesAndDials() throws Exception {
-        ContactCustomerServiceActivity a = host.launch(ContactCustomerServiceActivity.class,
-                new Intent(host.app, ContactCustomerServiceActivity.class));
+        ContactCustomerServiceActivity a = host.open(ContactCustomerServiceActivity.class);
         assertTrue(host.texts().contains("4008001234"));
         assertTrue(host.texts().contains("kefu_helper"));
         host.tap(host.app.getString(R.string.contact_customer_service_copy));
@@ -70,15 +62,14 @@ public class HelpAndCustomerServiceActivityTest {
     @Test
     public void withoutConfigIdsTheBuiltInOnesAreUsed() throws Exception {
         UserManager.insertConfigInfo(host.app, "{\"latestVersion\":1}");
-        host.launch(ContactCustomerServiceActivity.class, new Intent(host.app, ContactCustomerServiceActivity.class));
+        host.open(ContactCustomerServiceActivity.class);
         assertTrue(host.texts().contains(Constants.CUSTOMER_SERVICE_PHONE));
     }
 
     @Test
     public void theInAppPageShowsHandsOtherSchemesOnAndTheBridgeClosesIt() throws Exception {
         String url = host.server.mallBase() + "pages/help.html";
-        WebviewActivity a = host.launch(WebviewActivity.class, new Intent(host.app, WebviewActivity.class)
-                .putExtra(WebviewActivity.KEY_URL, url).putExtra(WebviewActivity.KEY_TITLE, "帮助"));
+        WebviewActivity a = host.open(WebviewActivity.class, WebviewActivity.KEY_URL, url, WebviewActivity.KEY_TITLE, "帮助");
         WebView web = a.findViewById(R.id.page_webview);
         assertTrue(host.texts().contains("帮助"));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());

@@ -10,58 +10,29 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
-import com.velbevan.pinshe.UserDatasManager;
 import com.velbevan.pinshe.UserManager;
-import com.velbevan.pinshe.UserSettingsManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Phone + SMS-code sign-in on LoginActivity against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        freshStores();
-        host = new AppHost();
-    }
-
-    /** Drops the stores' cached SharedPreferences, which outlive the application between tests. */
-    public static void freshStores() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserSettingsManager.class, UserDatasManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == SharedPreferences.class) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Types the phone, taps "get code"; returns the code the server printed, or null. */
     static String requestCode(AppHost host, LoginActivity a, String phone) throws Exception {
@@ -94,11 +65,10 @@ public class LoginActivityTest {
                 loginBroadcasts[0]++;
             }
         }, new IntentFilter("com.velbevan.pinse.login.success"));
-        LoginActivity a = host.launch(LoginActivity.class,
-                new Intent(host.app, LoginActivity.class).putExtra("from", StartUpActivity.TAG));
+        LoginActivity a = host.open(LoginActivity.class, "from", StartUpActivity.TAG);
 
         assertNull(requestCode(host, a, "2380013800"));
-        assertEquals(a.getString(R.string.common_tip_input_right_phonenum), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.common_tip_input_right_phonenum), host.toast());
 
         String code = requestCode(host, a, "13800138000");
         assertNotNull(code);
@@ -116,9 +86,9 @@ public class LoginActivityTest {
     @Test
     public void anExpiredCodeIsRefused() throws Exception {
         host.server.api.codeLifeMillis = 0;
-        LoginActivity a = host.launch(LoginActivity.class, new Intent(host.app, LoginActivity.class));
+        LoginActivity a = host.open(LoginActivity.class);
         enterCode(host, a, requestCode(host, a, "13900139000"));
-        assertEquals("验证码已过期，请重新获取", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码已过期，请重新获取", host.toast());
         assertFalse(UserManager.isUserLogin());
     }
 

@@ -2,8 +2,6 @@ package com.velbevan.pinshe.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,8 +14,7 @@ import com.velbevan.pinshe.fragments.PageShequFragmentV1;
 import com.velbevan.pinshe.fragments.PageShoppingFragmentV1;
 import com.velbevan.pinshe.fragments.PageWeiquanShequFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /** MainActivity's six bottom tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTabsTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        LoginActivityTest.freshStores();
-        host = new AppHost();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static final int[] TABS = {R.id.ll_appraisal, R.id.ll_rights, R.id.ll_shopping, R.id.ll_community,
             R.id.ll_message, R.id.ll_mine};
@@ -46,7 +33,7 @@ public class MainActivityTabsTest {
     private static final String[] SHOWS = {"发布鉴定", "近一月曝光排行", "二手包", "经典案例", "消息通知", "立即登录"};
 
     private MainActivity start() {
-        MainActivity main = host.launch(MainActivity.class, new Intent());
+        MainActivity main = host.main(null);
         host.settle(1500);
         host.shownPagesOnly = true;
         return main;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -22,34 +21,27 @@ import com.velbevan.pinshe.UserSettingsManager;
 import com.velbevan.pinshe.util.GlobalUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's startup: sync, IM login after sign-in, update prompt, permission round. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        LoginActivityTest.freshStores();
-        host = new AppHost();
         V2TIMManager.getInstance().logout(null);
     }
 
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
     private MainActivity launch() {
-        MainActivity a = host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        MainActivity a = host.main(null);
         host.settle(1000);
         return a;
     }
@@ -102,7 +94,7 @@ public class MainActivityTest {
         forced.findViewById(R.id.dialog_common_cancel).performClick();
         forced.onBackPressed();
         assertTrue(forced.isShowing());
-        assertEquals(host.app.getString(R.string.update_dialog_cancel_click_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.app.getString(R.string.update_dialog_cancel_click_tip), host.toast());
     }
 
     @Test

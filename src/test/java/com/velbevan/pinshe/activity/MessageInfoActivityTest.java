@@ -5,33 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import android.content.Intent;
-
 import com.velbevan.pinshe.AppHost;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** The message center from the mine tab: an order letter opens the order, an appeal letter its result. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageInfoActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void lettersOpenTheOrderOrTheAppealResult() throws Exception {
-        host = new AppHost();
-        host.login("13800138000");
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.main("13800138000");
         host.tap("我的");
         host.tap("消息中心");
         assertTrue(host.top() instanceof MessageInfoActivity);
@@ -50,13 +41,11 @@ public class MessageInfoActivityTest {
 
     @Test
     public void appealResultClosesWithoutAnAppeal() throws Exception {
-        host = new AppHost();
         host.login("13800138000");
         for (String id : new String[]{"", "AP404"}) {
-            Activity result = host.launch(AppealResultActivity.class,
-                    new Intent(host.app, AppealResultActivity.class).putExtra("appealId", id));
+            Activity result = host.open(AppealResultActivity.class, "appealId", id);
             assertTrue(result.isFinishing() || result.isDestroyed());
         }
-        assertEquals("申诉不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("申诉不存在", host.toast());
     }
 }

@@ -3,50 +3,35 @@ package com.velbevan.pinshe.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huantansheng.easyphotos.EasyPhotos;
-import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** My appraisal orders (mine tab) and the supplement screen that a processing order without images opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppraisalOrdersActivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
-        host.login("13800138000");
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.main("13800138000");
         host.tap("我的");
         host.tap("我的鉴定");
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     @Test
@@ -92,27 +77,12 @@ public class MyAppraisalOrdersActivityTest {
         assertTrue(host.texts().containsAll(Arrays.asList("补充图片", "表盘", "表背", "保卡")));
 
         host.tap("提交");
-        assertEquals("请至少上传5张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请至少上传5张图片", host.toast());
         assertTrue(host.top() == supplement);
 
         RecyclerView grid = supplement.findViewById(R.id.publish_add_img);
         int cells = grid.getAdapter().getItemCount();
-        grid.findViewHolderForAdapterPosition(cells - 1).itemView.findViewById(R.id.preview_add_img).performClick();
-        host.settle(300);
-        Activity picker = host.top();
-        Intent asked = picker.getIntent();
-        picker.finish();
-        ArrayList<Photo> photos = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            File f = new File(host.app.getCacheDir(), "pick" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', (byte) i});
-            }
-            photos.add(new Photo(Uri.fromFile(f), f.getPath()));
-        }
-        shadowOf(supplement).receiveResult(asked, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
-        host.settle(1500);
+        host.pickPhotos(supplement, grid.findViewHolderForAdapterPosition(cells - 1).itemView.findViewById(R.id.preview_add_img), 5);
         assertEquals(cells + 5, grid.getAdapter().getItemCount());
 
         host.tap("提交");

@@ -3,8 +3,6 @@ package com.velbevan.pinshe.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevan.httpmanagerv2.NetService;
@@ -12,8 +10,7 @@ import com.velbevan.httpmanagerv2.NetworkUtil;
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +20,8 @@ import java.util.Collections;
 /** The user's maintenance applications, five a page, the next page on scrolling to the end. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMaintainOrdersActivityTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void scrollingToTheEndAppendsTheNextPage() throws Exception {
@@ -53,8 +41,7 @@ public class MyMaintainOrdersActivityTest {
                     });
             host.settle(300);
         }
-        MyMaintainOrdersActivity screen = host.launch(MyMaintainOrdersActivity.class,
-                new Intent(host.app, MyMaintainOrdersActivity.class));
+        MyMaintainOrdersActivity screen = host.open(MyMaintainOrdersActivity.class);
         RecyclerView list = screen.findViewById(R.id.show_data_view);
         assertEquals(5 + 1, list.getAdapter().getItemCount());
 

@@ -2,7 +2,6 @@ package com.velbevan.pinshe.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -10,27 +9,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The image pager that a community appraisal's pictures open; it saves the shown image. */
 @RunWith(RobolectricTestRunner.class)
 public class PicViewPagerActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void pagesAndSavesTheShownImage() throws Exception {
-        host = new AppHost();
-        host.launch(ShequAppraisalDetailActivity.class,
-                new Intent(host.app, ShequAppraisalDetailActivity.class).putExtra("appraisalOrderNum", "JD100003"));
+        host.open(ShequAppraisalDetailActivity.class, "appraisalOrderNum", "JD100003");
         GridView images = host.top().findViewById(R.id.community_detail_publish_images);
         images.performItemClick(images.getChildAt(2), 2, 2);
         host.settle(500);
@@ -41,6 +33,6 @@ public class PicViewPagerActivityTest {
 
         host.top().findViewById(R.id.tv_save).performClick();
         host.settle(2000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("下载成功："));
+        assertTrue(host.toast(), host.toast().startsWith("下载成功："));
     }
 }

@@ -3,78 +3,46 @@ package com.velbevan.pinshe.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huantansheng.easyphotos.EasyPhotos;
-import com.huantansheng.easyphotos.models.album.entity.Photo;
-import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.UserManager;
 import com.velbevan.pinshe.UserSettingsManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** The maintenance application, started by intent, and the list of the user's applications. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishMaintainActivityTest {
     static final String BAGS = "1175459196837089303";
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         syncCategories(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     /** Lets the app store the server's categories, as its start does. */
     static void syncCategories(AppHost host) {
         UserSettingsManager.syncCategoryInfoAgain();
-        for (int i = 0; i < 50 && !UserSettingsManager.getCategoryInfo(host.app).contains(BAGS); i++) {
-            host.settle(100);
-        }
+        host.waitFor(() -> UserSettingsManager.getCategoryInfo(host.app).contains(BAGS));
     }
 
-    /** Taps the grid's add cell, and the user picks n new photos in the album it opens. */
-    static void pickPhotos(AppHost host, Activity screen, int grid, int n) throws Exception {
+    /** The add button in the grid's last cell. */
+    static View addCell(Activity screen, int grid) {
         RecyclerView cells = screen.findViewById(grid);
-        cells.getChildAt(cells.getChildCount() - 1).findViewById(R.id.preview_add_img).performClick();
-        host.settle(200);
-        Activity album = host.top();
-        assertTrue(album instanceof EasyPhotosActivity);
-        ArrayList<Photo> photos = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            File f = File.createTempFile("photo", ".jpg", screen.getCacheDir());
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(("photo " + f.getName()).getBytes("UTF-8"));
-            }
-            photos.add(new Photo(Uri.fromFile(f), f.getPath()));
-        }
-        album.finish();
-        shadowOf(screen).receiveResult(album.getIntent(), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
-        host.settle(1500);
+        return cells.getChildAt(cells.getChildCount() - 1).findViewById(R.id.preview_add_img);
     }
 
     static void type(Activity screen, int id, String text) {
@@ -82,8 +50,7 @@ public class PublishMaintainActivityTest {
     }
 
     private Activity open() {
-        return host.launch(PublishMaintainActivity.class,
-                new Intent(host.app, PublishMaintainActivity.class).putExtra("category", BAGS));
+        return host.open(PublishMaintainActivity.class, "category", BAGS);
     }
 
     @Test
@@ -95,7 +62,7 @@ public class PublishMaintainActivityTest {
         type(screen, R.id.apply_maintain_type, "链条包");
         type(screen, R.id.apply_maintain_describe, "五金掉色");
         assertTrue(host.texts().contains("4/200"));
-        pickPhotos(host, screen, R.id.apply_maintain_pictures, 3);
+        host.pickPhotos(screen, addCell(screen, R.id.apply_maintain_pictures), 3);
         host.tap("五金维修");
         host.tap("改色");
         host.tap("提交申请");
@@ -103,7 +70,7 @@ public class PublishMaintainActivityTest {
         host.tap("确定");
         assertTrue(host.top() instanceof MainActivity);
 
-        host.launch(MyMaintainOrdersActivity.class, new Intent(host.app, MyMaintainOrdersActivity.class));
+        host.open(MyMaintainOrdersActivity.class);
         String list = host.texts().toString();
         assertTrue(list, list.indexOf("Belmont") > 0 && list.indexOf("Belmont") < list.indexOf("Aurel"));
     }
@@ -114,7 +81,7 @@ public class PublishMaintainActivityTest {
         Activity screen = open();
         screen.findViewById(R.id.apply_maintain_submit).performClick();
         assertNotNull(screen.findViewById(R.id.apply_maintain_brand).getAnimation());
-        assertEquals(screen.getString(R.string.repurchase_application_brand_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.repurchase_application_brand_hint), host.toast());
 
         type(screen, R.id.apply_maintain_brand, "Belmont");
         type(screen, R.id.apply_maintain_type, "链条包");
@@ -123,12 +90,12 @@ public class PublishMaintainActivityTest {
         assertNotNull(screen.findViewById(R.id.apply_maintain_describe).getAnimation());
 
         type(screen, R.id.apply_maintain_describe, "五金掉色");
-        pickPhotos(host, screen, R.id.apply_maintain_pictures, 2);
+        host.pickPhotos(screen, addCell(screen, R.id.apply_maintain_pictures), 2);
         host.tap("提交申请");
-        assertEquals("请至少上传3张图片", ShadowToast.getTextOfLatestToast());
-        pickPhotos(host, screen, R.id.apply_maintain_pictures, 1);
+        assertEquals("请至少上传3张图片", host.toast());
+        host.pickPhotos(screen, addCell(screen, R.id.apply_maintain_pictures), 1);
         host.tap("提交申请");
-        assertEquals("请选择维修项目", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择维修项目", host.toast());
 
         host.tap("清洗保养");
         host.tap("提交申请");

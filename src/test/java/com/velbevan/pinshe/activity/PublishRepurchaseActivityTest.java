@@ -1,44 +1,36 @@
 package com.velbevan.pinshe.activity;
 
-import static com.velbevan.pinshe.activity.PublishMaintainActivityTest.pickPhotos;
+import static com.velbevan.pinshe.activity.PublishMaintainActivityTest.addCell;
 import static com.velbevan.pinshe.activity.PublishMaintainActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The buy-back application, started by intent, and the list of the user's applications. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishRepurchaseActivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         PublishMaintainActivityTest.syncCategories(host);
     }
 
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
     private Activity open() {
-        return host.launch(PublishRepurchaseActivity.class,
-                new Intent(host.app, PublishRepurchaseActivity.class).putExtra("category", "1175459196837089306"));
+        return host.open(PublishRepurchaseActivity.class, "category", "1175459196837089306");
     }
 
     @Test
@@ -53,13 +45,13 @@ public class PublishRepurchaseActivityTest {
         type(screen, R.id.repurchase_application_expected_price, ".5");
         assertEquals("0.5", ((TextView) screen.findViewById(R.id.repurchase_application_expected_price)).getText().toString());
         type(screen, R.id.repurchase_application_describe, "表盘完好");
-        pickPhotos(host, screen, R.id.repurchase_application_pictures, 3);
+        host.pickPhotos(screen, addCell(screen, R.id.repurchase_application_pictures), 3);
         host.tap("提交申请");
-        assertEquals(screen.getString(R.string.repurchase_application_quality_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.repurchase_application_quality_null), host.toast());
         host.tap("95新");
         host.tap("全新");
         host.tap("提交申请");
-        assertEquals(screen.getString(R.string.repurchase_application_parts_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.repurchase_application_parts_null), host.toast());
         host.tap("发票");
         host.tap("保卡");
         host.tap("提交申请");
@@ -67,7 +59,7 @@ public class PublishRepurchaseActivityTest {
         host.tap("确定");
         assertTrue(host.top() instanceof MainActivity);
 
-        host.launch(MyRepurchaseOrdersActivity.class, new Intent(host.app, MyRepurchaseOrdersActivity.class));
+        host.open(MyRepurchaseOrdersActivity.class);
         String list = host.texts().toString();
         assertTrue(list, list.indexOf("Emeric") > 0 && list.indexOf("Emeric") < list.indexOf("Dorian"));
     }
@@ -80,7 +72,7 @@ public class PublishRepurchaseActivityTest {
         type(screen, R.id.repurchase_application_type, "计时表");
         type(screen, R.id.repurchase_application_expected_price, "800");
         type(screen, R.id.repurchase_application_describe, "表盘完好");
-        pickPhotos(host, screen, R.id.repurchase_application_pictures, 3);
+        host.pickPhotos(screen, addCell(screen, R.id.repurchase_application_pictures), 3);
         host.tap("9成新");
         host.tap("无配件");
         host.tap("提交申请");

@@ -26,37 +26,26 @@ import com.velbevan.pinshe.UserManager;
 import com.velbevan.pinshe.WebviewActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Settings and the screens it opens: the config's pages, About, logout, account deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private JSONObject config;
 
     @Before
     public void setUp() throws Exception {
-        LoginActivityTest.freshStores();
-        host = new AppHost();
         UserManager.syncConfigInfoAgain();
         host.settle(500);
         config = new JSONObject(UserManager.getConfigInfo(host.app));
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    private <T extends Activity> T launch(Class<T> screen) {
-        return host.launch(screen, new Intent(host.app, screen));
     }
 
     /** Taps a row; returns the URL of the page it opened, then goes back. */
@@ -73,7 +62,7 @@ public class SettingActivityTest {
     @Test
     public void rowsOpenTheConfigsPagesAndAbout() throws Exception {
         host.login("13800138000");
-        launch(SettingActivity.class);
+        host.open(SettingActivity.class);
         assertEquals(config.getString("protocolUrlUser"), open("用户协议"));
         assertEquals(config.getString("protocolUrlPrivate"), open("隐私政策"));
         String feedback = open("意见反馈");
@@ -85,15 +74,14 @@ public class SettingActivityTest {
 
     @Test
     public void loggedOutTheAccountRowsAreHidden() {
-        launch(SettingActivity.class);
+        host.open(SettingActivity.class);
         assertFalse(host.texts().contains("退出登录"));
         assertFalse(host.texts().contains("注销账号"));
     }
 
     @Test
     public void logoutClearsTheUserBroadcastsAndLeavesIm() throws Exception {
-        host.login("13800138000");
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = host.main("13800138000");
         host.settle(1000);
         assertEquals("u1", V2TIMManager.getInstance().getLoginUser());
         int[] loggedOut = {0};
@@ -104,7 +92,7 @@ public class SettingActivityTest {
             }
         }, new IntentFilter("com.velbevan.pinse.loginout"));
         UserManager.putLinkChannel(host.app, "wx");
-        launch(SettingActivity.class);
+        host.open(SettingActivity.class);
         host.tap("退出登录");
         assertTrue(host.texts().contains("确定要退出登录吗？"));
         host.tap("确定");
@@ -117,11 +105,7 @@ public class SettingActivityTest {
 
     /** The server's answer code to findUserBaseInfo with this token. */
     private String userInfoWith(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server.apiBase()).openConnection();
-        c.setRequestProperty("action", "findUserBaseInfo");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"baseInfo\":{\"token\":\"" + token + "\"}}").getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("message").getString("code");
+        return host.call("findUserBaseInfo", "{\"baseInfo\":{\"token\":\"" + token + "\"}}").getAsJsonObject("message").get("code").getAsString();
     }
 
     @Test
@@ -129,7 +113,7 @@ public class SettingActivityTest {
         host.login("13900139000");
         String token = UserManager.getUserToken();
         assertEquals("1", userInfoWith(token));
-        launch(QuitUserActivity.class);
+        host.open(QuitUserActivity.class);
         host.tap("确认注销");
         assertTrue(host.texts().contains("确定要注销账号吗？注销后无法恢复。"));
         host.tap("确认注销");
@@ -146,7 +130,7 @@ public class SettingActivityTest {
                 .put("updateContent", "修复问题").put("downloadUrl", apk));
         UserManager.insertConfigInfo(host.app, config.toString());
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AboutActivity a = launch(AboutActivity.class);
+        AboutActivity a = host.open(AboutActivity.class);
         String version = host.app.getPackageManager().getPackageInfo(host.app.getPackageName(), 0).versionName;
         assertTrue(host.texts().contains("Version  " + version));
         assertEquals(View.VISIBLE, a.findViewById(R.id.need_update_iv).getVisibility());

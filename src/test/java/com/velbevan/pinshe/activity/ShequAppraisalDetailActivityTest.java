@@ -3,15 +3,13 @@ package com.velbevan.pinshe.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,22 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Classic cases: the grid of completed appraisals and a case's detail (issue 10). */
 @RunWith(RobolectricTestRunner.class)
 public class ShequAppraisalDetailActivityTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void aCaseOpensItsDetailTheBrandPickerAndTheOwnersProfile() throws Exception {
-        host.login("13800138000");
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.main("13800138000");
         host.tap("社区");
         View cell = host.top().findViewById(R.id.appraisal_view);
         assertTrue(host.texts().toString(), cell != null && cell.isShown());

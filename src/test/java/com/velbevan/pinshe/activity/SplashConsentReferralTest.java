@@ -20,8 +20,7 @@ import com.velbevan.pinshe.UserDatasManager;
 import com.velbevan.pinshe.UserManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SplashConsentReferralTest {
     private static final String FIRST = "欢迎使用。请阅读并同意用户协议和隐私政策后开始使用。";
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        LoginActivityTest.freshStores();
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private void launch() {
         host.launch(StartUpActivity.class, new Intent(Intent.ACTION_MAIN).setClass(host.app, StartUpActivity.class));

@@ -6,8 +6,7 @@ import android.content.Intent;
 
 import com.velbevan.pinshe.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,18 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The start: splash, the agreement on a first launch, then MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        LoginActivityTest.freshStores();
-        host = new AppHost();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private void launch() {
         host.launch(StartUpActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));

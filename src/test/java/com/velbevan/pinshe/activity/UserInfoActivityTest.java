@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Another user's profile, and the follows and fans lists (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    private UserInfoActivity open(String userId) {
-        return host.launch(UserInfoActivity.class, new Intent(host.app, UserInfoActivity.class).putExtra("userId", userId));
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private String text(int id) {
         return ((TextView) host.top().findViewById(id)).getText().toString();
@@ -50,7 +34,7 @@ public class UserInfoActivityTest {
     @Test
     public void otherUsersProfileCopiesTheIdAndUnfollowsAndFollows() throws Exception {
         host.login("13800138000");
-        open("u2");
+        host.open(UserInfoActivity.class, "userId", "u2");
         assertTrue(host.texts().contains("鉴友小王"));
         assertEquals("1", text(R.id.fans_num));
         assertEquals("已关注", text(R.id.edit_profile));
@@ -73,21 +57,21 @@ public class UserInfoActivityTest {
 
     @Test
     public void ownProfileHidesFollowAndLoggedOutFollowAsksForLogin() throws Exception {
-        open("u2");
+        host.open(UserInfoActivity.class, "userId", "u2");
         click(R.id.edit_profile);
         assertTrue(host.top() instanceof LoginActivity);
         host.top().finish();
         host.settle(300);
 
         host.login("13800138000");
-        open("u1");
+        host.open(UserInfoActivity.class, "userId", "u1");
         assertFalse(host.top().findViewById(R.id.edit_profile).isShown());
     }
 
     @Test
     public void anotherUsersFollowsAndFansListOpenAUser() throws Exception {
         host.login("13800138000");
-        open("u2");
+        host.open(UserInfoActivity.class, "userId", "u2");
         click(R.id.fans_view);
         assertTrue(host.top() instanceof AttentionAndFansActivity);
         assertTrue(host.texts().contains("演示用户"));

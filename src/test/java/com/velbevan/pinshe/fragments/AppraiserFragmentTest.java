@@ -3,7 +3,6 @@ package com.velbevan.pinshe.fragments;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,7 @@ import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.activity.MainActivity;
 import com.velbevan.pinshe.bean.AppraiserOrderData;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,34 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 /** The appraiser list (page 1 of the appraisal tab): banner, cards and their order button. */
 @RunWith(RobolectricTestRunner.class)
 public class AppraiserFragmentTest {
-    private AppHost host;
-
-    @After
-    public void close() {
-        host.close();
-    }
-
-    private Activity opened(Runnable tap) {
-        tap.run();
-        host.settle(1000);
-        Activity a = host.top();
-        a.finish();
-        host.settle(100);
-        return a;
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void bannerCardAndButtonOpenTheirScreens() throws Exception {
-        host = new AppHost();
-        MainActivity main = host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        MainActivity main = host.main(null);
         host.settle(1000);
         host.tap("鉴定师");
         RecyclerView list = main.findViewById(R.id.show_data_view);
         assertEquals(4, list.getAdapter().getItemCount());
         View banner = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("ApplyAppraiserActivity", opened(banner::performClick).getClass().getSimpleName());
+        assertEquals("ApplyAppraiserActivity", host.opened(banner::performClick).getClass().getSimpleName());
 
-        Activity detail = opened(() -> host.tap("陈专家"));
+        Activity detail = host.opened(() -> host.tap("陈专家"));
         assertEquals("AppraiserDetailActivity", detail.getClass().getSimpleName());
         assertEquals("ap3", detail.getIntent().getStringExtra("appraiserId"));
         assertEquals(88.0, detail.getIntent().getDoubleExtra("price", 0), 0);
@@ -61,7 +46,7 @@ public class AppraiserFragmentTest {
                 button = list.getChildAt(i).findViewById(R.id.tv_jianding);
             }
         }
-        Activity categories = opened(button::performClick);
+        Activity categories = host.opened(button::performClick);
         assertEquals("ProductCategoryAppraiserActivity", categories.getClass().getSimpleName());
         AppraiserOrderData data = (AppraiserOrderData) categories.getIntent().getSerializableExtra("appraiserData");
         assertEquals("ap2", data.appraiserId);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +13,7 @@ import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,31 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 /** The appraisal tab: its home page and what tapping the bottom tab again does. */
 @RunWith(RobolectricTestRunner.class)
 public class PageJiandingFragmentTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity main;
 
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
-
     private void open() {
-        main = host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        main = host.main(null);
         host.settle(1000);
     }
 
     /** Taps the text, returns the screen it opened and closes it again. */
     private Activity opened(String text) {
-        host.tap(text);
-        Activity a = host.top();
-        a.finish();
-        host.settle(100);
-        return a;
+        return host.opened(() -> host.tap(text));
     }
 
     @Test

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,33 +18,32 @@ import com.velbevan.pinshe.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The message tab: conversations with appraisers over the IM stand-in, and the unread dot. */
 @RunWith(RobolectricTestRunner.class)
 public class PageMessageFragmentTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity main;
     private RecyclerView list;
 
     @Before
     public void start() throws Exception {
         V2TIMManager.getInstance().logout(null);
-        host = new AppHost();
         host.shownPagesOnly = true;
     }
 
     @After
     public void close() {
-        host.close();
         V2TIMManager.getInstance().logout(null);
     }
 
     private void open() {
-        main = host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        main = host.main(null);
         host.settle(1000);
         main.findViewById(R.id.ll_message).performClick();
         host.settle(500);
@@ -59,12 +56,7 @@ public class PageMessageFragmentTest {
     }
 
     private Activity opened(int row) {
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        host.settle(1000);
-        Activity a = host.top();
-        a.finish();
-        host.settle(100);
-        return a;
+        return host.opened(list.findViewHolderForAdapterPosition(row).itemView::performClick);
     }
 
     @Test
@@ -86,7 +78,7 @@ public class PageMessageFragmentTest {
         // Signed in on another device: told so, and the list is reloaded without the chats.
         assertTrue(V2TIMManager.getInstance().kickOffline());
         host.settle(200);
-        assertEquals("您的账号已在其他设备登录", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("您的账号已在其他设备登录", host.toast());
         assertEquals(2, list.getAdapter().getItemCount());
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,8 +20,7 @@ import com.velbevan.pinshe.activity.LoginActivity;
 import com.velbevan.pinshe.activity.MainActivity;
 import com.velbevan.pinshe.activity.MessageInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The mine tab and editing one's nickname and profile text (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class PageMyFragmentTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     private View mine() {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -62,7 +51,7 @@ public class PageMyFragmentTest {
     }
 
     private void openMine() {
-        main = host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        main = host.main(null);
         host.tap("我的");
     }
 

@@ -3,7 +3,6 @@ package com.velbevan.pinshe.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,8 +16,7 @@ import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.activity.MainActivity;
 import com.velbevan.pinshe.activity.ProductDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,8 @@ import java.lang.reflect.Field;
 /** The mall tab: brands and paged products of its two pages, the detail, refresh, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListFragmentTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private View page(String categoryId) {
         for (Fragment f : ((MainActivity) host.stack.get(0).get()).getSupportFragmentManager().getFragments()) {
@@ -63,7 +52,7 @@ public class ProductListFragmentTest {
     }
 
     private void openMall() {
-        host.launch(MainActivity.class, new Intent(host.app, MainActivity.class));
+        host.main(null);
         host.settle(1500);
         host.tap("商城");
     }
