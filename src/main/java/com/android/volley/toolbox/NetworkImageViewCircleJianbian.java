@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
+import com.velbevan.pinshe.ui.CircleImageView;
+
 /**
  * The app's addition to Volley: a fading-in NetworkImageView cut to a circle (portraits).
  */
@@ -22,12 +24,7 @@ public class NetworkImageViewCircleJianbian extends NetworkImageViewJianbian {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float cx = getWidth() / 2f;
-        float cy = getHeight() / 2f;
-        mClipPath.reset();
-        mClipPath.addCircle(cx, cy, Math.min(cx, cy), Path.Direction.CW);
-        int save = canvas.save();
-        canvas.clipPath(mClipPath);
+        int save = CircleImageView.clipToCircle(this, canvas, mClipPath);
         super.onDraw(canvas);
         canvas.restoreToCount(save);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -24,13 +25,19 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float cx = getWidth() / 2f;
-        float cy = getHeight() / 2f;
-        mClipPath.reset();
-        mClipPath.addCircle(cx, cy, Math.min(cx, cy), Path.Direction.CW);
-        int save = canvas.save();
-        canvas.clipPath(mClipPath);
+        int save = clipToCircle(this, canvas, mClipPath);
         super.onDraw(canvas);
         canvas.restoreToCount(save);
+    }
+
+    /** Clips the canvas to the largest circle that fits the view; returns the count to restore. */
+    public static int clipToCircle(View view, Canvas canvas, Path path) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        path.reset();
+        path.addCircle(cx, cy, Math.min(cx, cy), Path.Direction.CW);
+        int save = canvas.save();
+        canvas.clipPath(path);
+        return save;
     }
 }
