@@ -91,6 +91,9 @@ public class AppHost extends ExternalResource {
     }
 
     public void close() {
+        // Requests still on their way would otherwise answer into the next test's app.
+        awaitNetwork();
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).pause().stop().destroy();
         }
@@ -221,15 +224,7 @@ public class AppHost extends ExternalResource {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void settle(long ms) {
         for (long t = 0; t <= ms; t += 100) {
-            try {
-                Thread.sleep(25);
-                // The app's requests run on real threads: let them answer however busy the machine.
-                for (int wait = 0; wait < 400 && networkBusy(); wait++) {
-                    Thread.sleep(25);
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            awaitNetwork();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -251,6 +246,18 @@ public class AppHost extends ExternalResource {
             System.out.println("[screen] " + screen);
         }
         lastScreen = screen;
+    }
+
+    /** The app's requests run on real threads: lets them answer however busy the machine is. */
+    private static void awaitNetwork() {
+        try {
+            Thread.sleep(25);
+            for (int wait = 0; wait < 400 && networkBusy(); wait++) {
+                Thread.sleep(25);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static boolean networkBusy() {
