@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -19,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 import com.velbevan.httpmanagerv2.ApiConstants;
@@ -32,6 +32,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +43,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +66,8 @@ public class AppHost extends ExternalResource {
     /** When set, texts() and tap() skip the pages of a ViewPager that are not on screen. */
     public boolean shownPagesOnly;
     private String lastScreen = "";
+    /** The screens started for a result, and the screens that asked. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
 
     public AppHost() {
         // Each test is a fresh install: drop the preferences and the user that the app's managers
@@ -126,24 +131,29 @@ public class AppHost extends ExternalResource {
         return launch(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
-    /** Taps add, and the album picker that it opens hands n new pictures back to the screen as on "完成". */
-    public void pickPhotos(Activity screen, View add, int n) throws Exception {
-        add.performClick();
+    /** Taps add, and in the album picker that it opens chooses n new pictures and taps "完成"; their files. */
+    public List<File> pickPhotos(View add, int n) throws Exception {
+        return pickPhotosOpenedBy(add::performClick, n);
+    }
+
+    /** The same for the album picker that open opens. */
+    public List<File> pickPhotosOpenedBy(Runnable open, int n) throws Exception {
+        open.run();
         settle(300);
         Activity album = top();
         assertTrue(album instanceof EasyPhotosActivity);
-        ArrayList<Photo> photos = new ArrayList<>();
+        List<Photo> selected = ReflectionHelpers.getField(album, "selected");
+        List<File> files = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             File f = File.createTempFile("photo", ".png", app.getCacheDir());
             try (FileOutputStream out = new FileOutputStream(f)) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            photos.add(new Photo(Uri.fromFile(f), f.getPath()));
+            selected.add(new Photo(Uri.fromFile(f), f.getPath()));
+            files.add(f);
         }
-        album.finish();
-        shadowOf(screen).receiveResult(album.getIntent(), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
-        settle(1500);
+        tap("完成");
+        return files;
     }
 
     /** Runs tap, and returns the screen that it opened, which is closed again. */
@@ -220,23 +230,39 @@ public class AppHost extends ExternalResource {
         return null;
     }
 
-    /** Lets virtual time pass (ms) while real threads work; starts and ends activities. */
+    /**
+     * Lets virtual time pass (ms) while real threads work; starts the activities that the app
+     * started, in order, and ends finished ones, handing their results to the screens that asked.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void settle(long ms) {
         for (long t = 0; t <= ms; t += 100) {
             awaitNetwork();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // Robolectric hands the started intents back newest first; the screen on top started them.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            Activity asker = top();
+            for (Intent next : started) {
                 Class cls = activityClass(next);
-                if (cls != null) {
+                if (cls != null && !toExisting(cls, next)) {
                     ActivityController controller = Robolectric.buildActivity(cls, next).setup();
                     stack.add(controller);
+                    if (asker != null && requestCode(next) >= 0) {
+                        resultTo.put((Activity) controller.get(), asker);
+                    }
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().isFinishing()) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing()) {
                     stack.remove(i).pause().stop().destroy();
+                    Activity to = resultTo.remove(a);
+                    if (to != null && !to.isFinishing()) {
+                        shadowOf(to).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    }
                 }
             }
         }
@@ -246,6 +272,32 @@ public class AppHost extends ExternalResource {
             System.out.println("[screen] " + screen);
         }
         lastScreen = screen;
+    }
+
+    /** With CLEAR_TOP and SINGLE_TOP, a screen of this class in the stack gets the intent and the ones above it finish. */
+    private boolean toExisting(Class<?> cls, Intent intent) {
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        if ((intent.getFlags() & flags) != flags) {
+            return false;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+                for (int j = i + 1; j < stack.size(); j++) {
+                    stack.get(j).get().finish();
+                }
+                stack.get(i).newIntent(intent);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The request code that the intent was started with (-1: no result asked for). */
+    private static int requestCode(Intent intent) {
+        Object instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        Map<Intent.FilterComparison, Object> asked = ReflectionHelpers.getField(Shadow.extract(instrumentation), "intentRequestCodeMap");
+        Object target = asked.get(new Intent.FilterComparison(intent));
+        return target == null ? -1 : ReflectionHelpers.<Integer>getField(target, "requestCode");
     }
 
     /** The app's requests run on real threads: lets them answer however busy the machine is. */

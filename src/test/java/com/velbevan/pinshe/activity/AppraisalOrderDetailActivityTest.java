@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -99,10 +98,8 @@ public class AppraisalOrderDetailActivityTest {
             host.tap("转发");
             Activity publish = host.top();
             assertTrue(publish instanceof PublishRightsProtectionActivity);
-            Intent asked = publish.getIntent();
+            publish.setResult(Activity.RESULT_OK, new Intent().putExtra("network_code", code));
             publish.finish();
-            host.settle(200);
-            shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("network_code", code));
             host.settle(1000);
             if (code == 7003) {
                 assertTrue(host.texts().contains("转发"));

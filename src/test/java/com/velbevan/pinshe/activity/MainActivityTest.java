@@ -53,7 +53,7 @@ public class MainActivityTest {
         JSONObject categories = new JSONObject(UserSettingsManager.getCategoryInfo(host.app));
         assertTrue(categories.getInt("version") > 0);
         assertTrue(categories.getJSONArray("categories").length() > 0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.img_red_circular).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_mine).findViewById(R.id.img_red_circular).getVisibility());
     }
 
     @Test

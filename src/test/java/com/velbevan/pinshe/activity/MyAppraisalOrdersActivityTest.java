@@ -82,7 +82,7 @@ public class MyAppraisalOrdersActivityTest {
 
         RecyclerView grid = supplement.findViewById(R.id.publish_add_img);
         int cells = grid.getAdapter().getItemCount();
-        host.pickPhotos(supplement, grid.findViewHolderForAdapterPosition(cells - 1).itemView.findViewById(R.id.preview_add_img), 5);
+        host.pickPhotos(grid.findViewHolderForAdapterPosition(cells - 1).itemView.findViewById(R.id.preview_add_img), 5);
         assertEquals(cells + 5, grid.getAdapter().getItemCount());
 
         host.tap("提交");

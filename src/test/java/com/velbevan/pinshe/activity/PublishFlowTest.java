@@ -3,7 +3,6 @@ package com.velbevan.pinshe.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -60,10 +59,10 @@ public class PublishFlowTest {
         host.tap("确定");
         assertEquals("提交成功，感谢反馈", host.toast());
 
-        host.pickPhotos(publish, publish.findViewById(R.id.preview_add_img), 4);
+        host.pickPhotos(publish.findViewById(R.id.preview_add_img), 4);
         host.tap("提交");
         assertEquals("请至少上传5张图片", host.toast());
-        host.pickPhotos(publish, publish.findViewById(R.id.preview_add_img), 1);
+        host.pickPhotos(publish.findViewById(R.id.preview_add_img), 1);
         host.tap("-¥100");
         assertTrue(host.texts().contains("¥ 0"));
         ((EditText) publish.findViewById(R.id.jianding_publish_shangpin_source)).setText("专柜");
@@ -85,7 +84,7 @@ public class PublishFlowTest {
         PublishActivity publish = (PublishActivity) host.top();
         host.tap("微信");
         host.tap("确定");
-        host.pickPhotos(publish, publish.findViewById(R.id.preview_add_img), 5);
+        host.pickPhotos(publish.findViewById(R.id.preview_add_img), 5);
         host.tap("提交");
         host.tap("确认支付");
         assertEquals("未安装微信", host.toast());
@@ -153,8 +152,6 @@ public class PublishFlowTest {
         host.tap("¥15.0");
         assertEquals(coupons, host.top());
         host.tap("¥20.0");
-        shadowOf(publish).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
-        host.settle(500);
         assertTrue(host.texts().containsAll(Arrays.asList("-¥20", "¥ 26")));
 
         host.login("13900139000");
@@ -175,11 +172,26 @@ public class PublishFlowTest {
             host.signUp(phone, ",\"inviteUserId\":\"u2\"");
         }
         host.tap("邀请");
-        Activity invite = host.top();
         assertTrue(host.texts().containsAll(Arrays.asList("用户0001", "用户0002", "用户0003", "重新开启")));
         host.tap("去鉴定");
-        shadowOf(publish).receiveResult(invite.getIntent(), shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
-        host.settle(1000);
         assertTrue(host.texts().containsAll(Arrays.asList("-¥20", "1张可用")));
+    }
+
+    @Test
+    public void fromTheCouponsTheInvitedUsersGoToAppraisalOpensTheCategoriesOverTheOneMainScreen() {
+        host.main("13900139000");
+        host.open(MyCouponsActivity.class);
+        host.tap("邀请好友助力");
+        host.tap("邀请好友");
+        for (String phone : new String[]{"13700000001", "13700000002", "13700000003"}) {
+            host.signUp(phone, ",\"inviteUserId\":\"u2\"");
+        }
+        host.top().finish();
+        host.settle(300);
+        host.tap("邀请好友助力");
+        host.tap("去鉴定");
+        assertEquals(2, host.stack.size());
+        assertTrue(host.stack.get(0).get() instanceof MainActivity);
+        assertTrue(host.top() instanceof CategoryActivity);
     }
 }

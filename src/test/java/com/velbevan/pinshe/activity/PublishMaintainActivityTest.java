@@ -62,7 +62,7 @@ public class PublishMaintainActivityTest {
         type(screen, R.id.apply_maintain_type, "链条包");
         type(screen, R.id.apply_maintain_describe, "五金掉色");
         assertTrue(host.texts().contains("4/200"));
-        host.pickPhotos(screen, addCell(screen, R.id.apply_maintain_pictures), 3);
+        host.pickPhotos(addCell(screen, R.id.apply_maintain_pictures), 3);
         host.tap("五金维修");
         host.tap("改色");
         host.tap("提交申请");
@@ -90,10 +90,10 @@ public class PublishMaintainActivityTest {
         assertNotNull(screen.findViewById(R.id.apply_maintain_describe).getAnimation());
 
         type(screen, R.id.apply_maintain_describe, "五金掉色");
-        host.pickPhotos(screen, addCell(screen, R.id.apply_maintain_pictures), 2);
+        host.pickPhotos(addCell(screen, R.id.apply_maintain_pictures), 2);
         host.tap("提交申请");
         assertEquals("请至少上传3张图片", host.toast());
-        host.pickPhotos(screen, addCell(screen, R.id.apply_maintain_pictures), 1);
+        host.pickPhotos(addCell(screen, R.id.apply_maintain_pictures), 1);
         host.tap("提交申请");
         assertEquals("请选择维修项目", host.toast());
 

@@ -45,7 +45,7 @@ public class PublishRepurchaseActivityTest {
         type(screen, R.id.repurchase_application_expected_price, ".5");
         assertEquals("0.5", ((TextView) screen.findViewById(R.id.repurchase_application_expected_price)).getText().toString());
         type(screen, R.id.repurchase_application_describe, "表盘完好");
-        host.pickPhotos(screen, addCell(screen, R.id.repurchase_application_pictures), 3);
+        host.pickPhotos(addCell(screen, R.id.repurchase_application_pictures), 3);
         host.tap("提交申请");
         assertEquals(screen.getString(R.string.repurchase_application_quality_null), host.toast());
         host.tap("95新");
@@ -72,7 +72,7 @@ public class PublishRepurchaseActivityTest {
         type(screen, R.id.repurchase_application_type, "计时表");
         type(screen, R.id.repurchase_application_expected_price, "800");
         type(screen, R.id.repurchase_application_describe, "表盘完好");
-        host.pickPhotos(screen, addCell(screen, R.id.repurchase_application_pictures), 3);
+        host.pickPhotos(addCell(screen, R.id.repurchase_application_pictures), 3);
         host.tap("9成新");
         host.tap("无配件");
         host.tap("提交申请");

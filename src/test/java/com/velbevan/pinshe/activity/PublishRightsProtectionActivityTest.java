@@ -46,21 +46,19 @@ public class PublishRightsProtectionActivityTest {
         host.tap("转发");
         Activity screen = host.top();
         assertTrue(screen instanceof PublishRightsProtectionActivity);
-        host.pickPhotos(screen, screen.findViewById(R.id.preview_add_img), 2);
+        host.pickPhotos(screen.findViewById(R.id.preview_add_img), 2);
         publish(screen, "专柜外购入的包");
         assertTrue("two photos are too few", host.top() == screen && !screen.isFinishing());
-        host.pickPhotos(screen, screen.findViewById(R.id.preview_add_img), 1);
+        host.pickPhotos(screen.findViewById(R.id.preview_add_img), 1);
         publish(screen, "专柜外购入的包");
 
         assertTrue(host.top() instanceof CommunityDetailActivity);
         assertTrue(host.texts().contains("专柜外购入的包"));
         assertEquals(3, ((android.widget.GridView) host.top().findViewById(R.id.community_detail_publish_images)).getAdapter().getCount());
-        shadowOf(detail).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        host.settle(300);
         assertEquals(View.GONE, detail.findViewById(R.id.bottom_button_area).getVisibility());
 
         Activity again = openFor("JD100004");
-        host.pickPhotos(again, again.findViewById(R.id.preview_add_img), 3);
+        host.pickPhotos(again.findViewById(R.id.preview_add_img), 3);
         publish(again, "再发一次");
         assertTrue(again.isFinishing());
         assertEquals(3001, shadowOf(again).getResultIntent().getIntExtra("network_code", 0));
@@ -69,7 +67,7 @@ public class PublishRightsProtectionActivityTest {
     @Test
     public void aBadTokenAsksForReloginAndKeepsTheScreen() throws Exception {
         Activity mine = openFor("JD100003");
-        host.pickPhotos(mine, mine.findViewById(R.id.preview_add_img), 3);
+        host.pickPhotos(mine.findViewById(R.id.preview_add_img), 3);
         UserManager.insertUserTokenAndId("stale-token", "u1");
         publish(mine, "我的订单");
         assertTrue(host.texts().contains("登录已失效，请重新登录"));
