@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -22,6 +25,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Help and customer service, Contact customer service, and the in-app page they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +93,20 @@ public class HelpAndCustomerServiceActivityTest {
         jump.invoke(bridge, "{}");
         host.settle(1000);
         assertTrue(a.isFinishing() || a.isDestroyed());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePagesFileInputGetsThePickedPictureFromTheAppsProvider() throws Exception {
+        WebviewActivity a = host.open(WebviewActivity.class, WebviewActivity.KEY_URL, host.server.mallBase() + "pages/help.html");
+        WebView web = a.findViewById(R.id.page_webview);
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Uri[]> given = new ArrayList<>();
+        host.pickPhotosOpenedBy(() -> shadowOf(web).getWebChromeClient().onShowFileChooser(web, given::add, null), 1);
+        assertEquals(1, given.size());
+        assertEquals(1, given.get(0).length);
+        try (InputStream in = host.app.getContentResolver().openInputStream(given.get(0)[0])) {
+            assertEquals(8, BitmapFactory.decodeStream(in).getWidth());
+        }
     }
 }

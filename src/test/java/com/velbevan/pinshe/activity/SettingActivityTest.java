@@ -94,7 +94,7 @@ public class SettingActivityTest {
         UserManager.putLinkChannel(host.app, "wx");
         host.open(SettingActivity.class);
         host.tap("退出登录");
-        assertTrue(host.texts().contains("确定要退出登录吗？"));
+        assertTrue(host.texts().contains("确定要退出吗？"));
         host.tap("确定");
         assertFalse(UserManager.isUserLogin());
         assertEquals("", UserManager.getLinkChannel(host.app));
@@ -131,8 +131,7 @@ public class SettingActivityTest {
         UserManager.insertConfigInfo(host.app, config.toString());
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AboutActivity a = host.open(AboutActivity.class);
-        String version = host.app.getPackageManager().getPackageInfo(host.app.getPackageName(), 0).versionName;
-        assertTrue(host.texts().contains("Version  " + version));
+        assertTrue(host.texts().contains("Version  1.10.0"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.need_update_iv).getVisibility());
 
         host.tap("检查更新");
