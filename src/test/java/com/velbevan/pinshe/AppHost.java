@@ -131,29 +131,26 @@ public class AppHost extends ExternalResource {
         return launch(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
-    /** Taps add, and in the album picker that it opens chooses n new pictures and taps "完成"; their files. */
-    public List<File> pickPhotos(View add, int n) throws Exception {
-        return pickPhotosOpenedBy(add::performClick, n);
+    /** Taps add, and in the album picker that it opens chooses n new pictures and taps "完成". */
+    public void pickPhotos(View add, int n) throws Exception {
+        pickPhotosOpenedBy(add::performClick, n);
     }
 
     /** The same for the album picker that open opens. */
-    public List<File> pickPhotosOpenedBy(Runnable open, int n) throws Exception {
+    public void pickPhotosOpenedBy(Runnable open, int n) throws Exception {
         open.run();
         settle(300);
         Activity album = top();
         assertTrue(album instanceof EasyPhotosActivity);
         List<Photo> selected = ReflectionHelpers.getField(album, "selected");
-        List<File> files = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             File f = File.createTempFile("photo", ".png", app.getCacheDir());
             try (FileOutputStream out = new FileOutputStream(f)) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             selected.add(new Photo(Uri.fromFile(f), f.getPath()));
-            files.add(f);
         }
         tap("完成");
-        return files;
     }
 
     /** Runs tap, and returns the screen that it opened, which is closed again. */
@@ -281,7 +278,8 @@ public class AppHost extends ExternalResource {
             return false;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+            Activity a = stack.get(i).get();
+            if (a.getClass() == cls && !a.isFinishing()) {
                 for (int j = i + 1; j < stack.size(); j++) {
                     stack.get(j).get().finish();
                 }

@@ -49,6 +49,13 @@ public class PublishFlowTest {
         return host.texts();
     }
 
+    /** Three new users sign up with u2's invite, which completes u2's invite round. */
+    void threeFriendsSignUpInvitedByU2() {
+        for (String phone : new String[]{"13700000001", "13700000002", "13700000003"}) {
+            host.signUp(phone, ",\"inviteUserId\":\"u2\"");
+        }
+    }
+
     @Test
     public void publishFromTheHomePageWithTheCouponNothingDue() throws Exception {
         PublishActivity publish = aurel("13800138000");
@@ -145,7 +152,7 @@ public class PublishFlowTest {
 
     @Test
     public void couponsArePickedForThePriceAndListedWithTheInvite() throws Exception {
-        PublishActivity publish = aurel("13800138000");
+        aurel("13800138000");
         host.tap("3张可用");
         Activity coupons = host.top();
         assertTrue(host.texts().containsAll(Arrays.asList("¥100.0", "已过期", "已使用", "¥20.0")));
@@ -162,15 +169,13 @@ public class PublishFlowTest {
 
     @Test
     public void invitedFriendsEarnTheCouponThatThePublishPageTakes() throws Exception {
-        PublishActivity publish = aurel("13900139000");
+        aurel("13900139000");
         assertFalse(host.texts().contains("1张可用"));
         host.tap("邀请");
         host.tap("邀请好友");
         assertEquals("未安装微信", host.toast());
         host.top().finish();
-        for (String phone : new String[]{"13700000001", "13700000002", "13700000003"}) {
-            host.signUp(phone, ",\"inviteUserId\":\"u2\"");
-        }
+        threeFriendsSignUpInvitedByU2();
         host.tap("邀请");
         assertTrue(host.texts().containsAll(Arrays.asList("用户0001", "用户0002", "用户0003", "重新开启")));
         host.tap("去鉴定");
@@ -183,9 +188,7 @@ public class PublishFlowTest {
         host.open(MyCouponsActivity.class);
         host.tap("邀请好友助力");
         host.tap("邀请好友");
-        for (String phone : new String[]{"13700000001", "13700000002", "13700000003"}) {
-            host.signUp(phone, ",\"inviteUserId\":\"u2\"");
-        }
+        threeFriendsSignUpInvitedByU2();
         host.top().finish();
         host.settle(300);
         host.tap("邀请好友助力");
