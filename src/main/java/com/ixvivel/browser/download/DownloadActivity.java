@@ -564,7 +564,7 @@ public class DownloadActivity extends Activity {
             holder.mFileName.setText(info.mTitle);
             // Percent done, computed in long arithmetic so large byte counts do not overflow int.
             // For example, 512000 of 2048000 bytes gives 25.
-            holder.mDownloadProgress.setProgress((int) (info.mCurrentBytes * 100L / info.mTotalBytes));
+            holder.mDownloadProgress.setProgress(info.mTotalBytes > 0 ? (int) (info.mCurrentBytes * 100L / info.mTotalBytes) : 0);
 
             if (mCurrentUIState == UI_STATE_EDITING) {
                 // show tag
@@ -673,7 +673,8 @@ public class DownloadActivity extends Activity {
                             Intent intent = new Intent();
                             Uri uri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                intent.setAction(Intent.ACTION_INSTALL_PACKAGE);
+                                intent.setAction("application/vnd.android.package-archive".equals(mimeType)
+                                        ? Intent.ACTION_INSTALL_PACKAGE : Intent.ACTION_VIEW);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 // The authority must match a FileProvider declared by the app, or
