@@ -29,7 +29,7 @@ public class FileNameBuilder {
 	/**
 	 * A non-null filename skips guessing. A name that round-trips in GB2312 or GBK is kept as is,
 	 * and plain ASCII always does. Otherwise its bytes in the detected charset are read again as
-	 * UTF-8, so a UTF-8 name seen as ISO-8859-1 text is restored.
+	 * UTF-8 and used when they form valid UTF-8, so a UTF-8 name seen as ISO-8859-1 text is restored.
 	 */
 	public String buildFileName(String url, String contentDisposition, String mimetype, String filename){
 		String reval = null;
@@ -41,7 +41,10 @@ public class FileNameBuilder {
         String encodeName = getEncoding(reval);
         try {
         	if(!encodeName.equalsIgnoreCase("gb2312") && !encodeName.equalsIgnoreCase("gbk")) {
-    			reval = new String(reval.getBytes(encodeName), "UTF-8");
+    			String decoded = new String(reval.getBytes(encodeName), "UTF-8");
+    			if (decoded.indexOf('\uFFFD') < 0) {
+    				reval = decoded;
+    			}
         	}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
