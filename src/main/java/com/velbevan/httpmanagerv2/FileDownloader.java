@@ -34,7 +34,7 @@ public class FileDownloader {
     public static class AsyncFileDownloadRequest extends AsyncTask<Void, Void, ResponseHolder> {
         String fileUrl;
         FileDownloadCallback callback;
-        HttpURLConnection connect;
+        volatile HttpURLConnection connect;
 
         public void stopRequest() {
             cancel(true);
@@ -70,11 +70,14 @@ public class FileDownloader {
                 int response = connect.getResponseCode();
                 ZLog.i(TAG, "download file http response:" + response);
                 if (200 == response) {
+                    InputStream inputStream = null;
+                    File cacheFile = null;
+                    FileOutputStream outputStream = null;
                     try {
                         ZLog.i(TAG, "start download :" + fileUrl);
-                        InputStream inputStream = connect.getInputStream();
-                        File cacheFile = new File(mRootDirectory, Md5Util.MD5Encode(fileUrl, "utf-8"));
-                        FileOutputStream outputStream = new FileOutputStream(cacheFile);
+                        inputStream = connect.getInputStream();
+                        cacheFile = new File(mRootDirectory, Md5Util.MD5Encode(fileUrl, "utf-8"));
+                        outputStream = new FileOutputStream(cacheFile);
                         byte[] byteBuffer = new byte[512];
                         for (int i = inputStream.read(byteBuffer); i != -1; i = inputStream.read(byteBuffer)) {
                             outputStream.write(byteBuffer, 0, i);
@@ -90,6 +93,17 @@ public class FileDownloader {
                     } catch (Exception e) {
                         e.printStackTrace();
                         responseHolder.code = ResponseHolder.NETWORK_IO_ERROR;
+                        try {
+                            if (outputStream != null) outputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            if (inputStream != null) inputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                        if (cacheFile != null && cacheFile.exists() && !cacheFile.delete()) {
+                            ZLog.e(TAG, "failed to delete incomplete file " + cacheFile.getAbsolutePath());
+                        }
                     }
                 } else if (response >= 400) {
                     final InputStream errorStream = connect.getErrorStream();
