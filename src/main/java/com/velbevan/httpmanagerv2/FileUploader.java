@@ -64,13 +64,14 @@ public class FileUploader {
         private final String BOUNDARYSTR = "--------" + UUID.randomUUID().toString();
         private final String END = "\r\n";
         private final String LAST = "--";
-        HttpURLConnection httpURLConnection;
+        volatile HttpURLConnection httpURLConnection;
         FileUploadCallback callback;
         File localFile;
         String targetUrl;
         String headerAction;
         long totalSize;
         int headerVersion;
+        boolean writeFailed;
 
         public AsyncUploadRequest(String target, String action, int version, String path, FileUploadCallback mCallback) {
             try {
@@ -110,7 +111,7 @@ public class FileUploader {
                 //参数key值
                 sb.append("Content-Disposition:form-data; " +
                         " name=file; " +
-                        "filename=" + localFile.getName()
+                        "filename=\"" + localFile.getName() + "\""
                         + END + END);
                 // The part header is UTF-8, so non-ASCII file names go out as UTF-8 bytes.
                 stream.write(sb.toString().getBytes("utf-8"));
@@ -140,7 +141,7 @@ public class FileUploader {
                 stream.flush();
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                writeFailed = true;
             }
             try {
                 stream.close();
@@ -173,6 +174,9 @@ public class FileUploader {
                 // The FileInputStream is opened after the output stream. A missing file throws
                 // FileNotFoundException here and ends as NETWORK_IO_ERROR.
                 writeFileToServer(new DataOutputStream(httpURLConnection.getOutputStream()), new FileInputStream(localFile));
+                if (writeFailed) {
+                    throw new IOException("upload body incomplete");
+                }
                 // getResponseCode completes the send and blocks until the status line arrives.
                 int responseCode = httpURLConnection.getResponseCode();
                 ZLog.e("devlog", responseCode + "");
