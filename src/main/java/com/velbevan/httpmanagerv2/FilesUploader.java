@@ -59,7 +59,7 @@ public class FilesUploader {
         private final String BOUNDARYSTR = "--------" + UUID.randomUUID().toString();
         private final String END = "\r\n";
         private final String LAST = "--";
-        HttpURLConnection httpURLConnection;
+        volatile HttpURLConnection httpURLConnection;
         FileUploadCallback callback;
         String[] filePaths;
         String targetUrl;
@@ -140,22 +140,25 @@ public class FilesUploader {
                     //参数key值
                     sb.append("Content-Disposition:form-data; " +
                             " name=files; " +
-                            "filename=" + name + END +
+                            "filename=\"" + name + "\"" + END +
                             END);
                     stream.write(sb.toString().getBytes("utf-8"));
                     // A missing file throws FileNotFoundException after earlier parts were already
                     // written. The request then ends as NETWORK_IO_ERROR.
                     FileInputStream in = new FileInputStream(localFile);
-                    // 每次读写1KB数据
-                    byte[] bytes = new byte[1024];
-                    int count = 0;
-                    // No per-chunk progress in this class; onProcessing fires once, with
-                    // (totalSize, totalSize), only after a 200 response.
-                    while ((count = in.read(bytes)) != -1) {
-                        stream.write(bytes, 0, count);
+                    try {
+                        // 每次读写1KB数据
+                        byte[] bytes = new byte[1024];
+                        int count = 0;
+                        // No per-chunk progress in this class; onProcessing fires once, with
+                        // (totalSize, totalSize), only after a 200 response.
+                        while ((count = in.read(bytes)) != -1) {
+                            stream.write(bytes, 0, count);
+                        }
+                        stream.write(END.getBytes());
+                    } finally {
+                        in.close();
                     }
-                    stream.write(END.getBytes());
-                    in.close();
                 }
                 //请求的数据最后分隔线，这两行表示发送分隔线。
                 byte[] end_data = (LAST + BOUNDARYSTR + LAST + END).getBytes();
