@@ -51,7 +51,7 @@ public class ImageUploader {
     public static class AsyncUpDownloadRequest extends AsyncTask<Void, Void, ResponseHolder> {
         String[] rawContent;
         String uploadUrl;
-        HttpURLConnection httpURLConnection;
+        volatile HttpURLConnection httpURLConnection;
         UpDownloadCallback callback;
         String headerAction;
         int headerVersion;
@@ -126,22 +126,25 @@ public class ImageUploader {
                     // The part header ends with one CRLF, then a blank line. The raw file bytes
                     // follow directly after it.
                     sb
-                            .append("Content-Disposition: form-data; name=file; filename="
-                                    + name + LINE_END);
+                            .append("Content-Disposition: form-data; name=file; filename=\""
+                                    + name + "\"" + LINE_END);
                     sb.append(LINE_END);
                     dos.writeBytes(sb.toString());
                     // A missing file throws FileNotFoundException, which is an IOException. The
                     // whole upload then ends as NETWORK_IO_ERROR, even though earlier parts were
                     // already written.
                     FileInputStream is = new FileInputStream(fullName);
-                    byte[] bytes = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(bytes)) != -1) {
-                        dos.write(bytes, 0, len);
+                    try {
+                        byte[] bytes = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(bytes)) != -1) {
+                            dos.write(bytes, 0, len);
+                        }
+                        // This CRLF puts the next "--" plus boundary on its own line.
+                        dos.writeBytes(LINE_END);
+                    } finally {
+                        is.close();
                     }
-                    // This CRLF puts the next "--" plus boundary on its own line.
-                    dos.writeBytes(LINE_END);
-                    is.close();
 
                 }
                 // 请求结束标志
