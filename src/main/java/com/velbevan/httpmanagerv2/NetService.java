@@ -12,6 +12,7 @@ import com.velbevan.pinshe.util.GlobalUtil;
 import com.velbevan.pinshe.util.SDCardUtils;
 import com.velbevan.pinshe.util.ZLog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -1134,7 +1135,7 @@ public class NetService {
         try {
             asyncUploadRequest = FilesUploader.startUpload("uploadFiles", 1, files, callback);
             ZLog.i(TAG, "header action:" + "uploadFiles" + " version:" + 1 + " ");
-            ZLog.i(TAG, "上传文件：" + files.toString());
+            ZLog.i(TAG, "上传文件：" + Arrays.toString(files));
         } catch (Exception e) {
             e.printStackTrace();
         }
