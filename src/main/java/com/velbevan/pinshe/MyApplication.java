@@ -652,9 +652,9 @@ public class MyApplication extends Application {
         @Override
         public void onActivityStopped(Activity activity) {
             foregroundActivities--;
-            // Reaching zero means no activity is visible. The current unread total is passed to
-            // the offline push manager.
-            if (foregroundActivities == 0) {
+            // Reaching zero outside a configuration change means no activity is visible. The
+            // current unread total is passed to the offline push manager.
+            if (foregroundActivities == 0 && !activity.isChangingConfigurations()) {
                 ZLog.i(TAG, "application enter background");
 
                 int unreadCount = ConversationManagerKit.getInstance().getUnreadTotal();
