@@ -2,6 +2,7 @@ package com.velbevan.pinshe;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -79,12 +80,6 @@ public class WebviewActivity extends BaseActivity {
         super.onResume();
 
         mWebview.onResume();
-        if (mUploadCallbackAboveL != null) {
-            mUploadCallbackAboveL.onReceiveValue(null);
-        }
-        if (mUploadMessage != null) {
-            mUploadMessage.onReceiveValue(null);
-        }
 
     }
 
@@ -101,12 +96,18 @@ public class WebviewActivity extends BaseActivity {
                             .getStringArrayListExtra("SELECTED_PHOTOS");
                     if (photos == null) {
                         GlobalUtil.shortToast(this, "没有获取到照片");
+                        new ReOnCancelListener().onCancel(null);
                         return;
                     }
                     String imgpath = (String) photos.get(0);
                     Log.d("imagepath", imgpath);
                     Bitmap bitmap = ImageUtils.ratio(imgpath, 950, 1280);
                     String newpath = ImageUtils.saveMyBitmap(bitmap);
+                    if (newpath == null) {
+                        GlobalUtil.shortToast(this, "没有获取到照片");
+                        new ReOnCancelListener().onCancel(null);
+                        return;
+                    }
                     Log.d("imagepathnewfilepath", newpath);
 
                     File file = new File(newpath);
@@ -120,13 +121,16 @@ public class WebviewActivity extends BaseActivity {
                         });
                         mUploadCallbackAboveL = null;
                     }
-                    else {
+                    else if (mUploadMessage != null) {
                         mUploadMessage.onReceiveValue(uri);
                         mUploadMessage = null;
                     }
                 }
                 mUploadMessage = null;
             }
+        }
+        if (requestCode == 233 || requestCode == 666) {
+            new ReOnCancelListener().onCancel(null);
         }
 
     }
@@ -236,7 +240,7 @@ public class WebviewActivity extends BaseActivity {
         webSettings.setBlockNetworkImage(false);
         webSettings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setGeolocationEnabled(true);
@@ -370,8 +374,9 @@ public class WebviewActivity extends BaseActivity {
                     SslErrorHandler handler, SslError error) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     mWebview.getSettings().setMixedContentMode(
-                            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                            WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
+                handler.cancel();
 
             }
 
@@ -390,10 +395,24 @@ public class WebviewActivity extends BaseActivity {
 
             }
 
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                    GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                    final GeolocationPermissions.Callback callback) {
+                new AlertDialog.Builder(WebviewActivity.this)
+                        .setMessage("是否允许该网页获取您的位置？\n" + origin)
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -484,7 +503,7 @@ public class WebviewActivity extends BaseActivity {
 
     View mHeaderBack;
 
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
 
     public Runnable runnable = new Runnable() {
         public void run() {
@@ -554,6 +573,7 @@ public class WebviewActivity extends BaseActivity {
 
     @PermissionFail(requestCode = 100)
     private void camera_fail() {
+        new ReOnCancelListener().onCancel(null);
         GlobalUtil.shortToast(this, "请打开相机拍照及读写内存卡的权限");
     }
 
