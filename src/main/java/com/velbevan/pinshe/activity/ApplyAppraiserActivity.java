@@ -121,6 +121,12 @@ public class ApplyAppraiserActivity extends BaseActivity{
                     if (code == 1) {
                         GlobalUtil.shortToast(ApplyAppraiserActivity.this, "提交成功");
                         finish();
+                    } else {
+                        String msg = messageObject.optString("userMsg");
+                        if (TextUtils.isEmpty(msg)) {
+                            msg = getString(R.string.common_tip_server_error);
+                        }
+                        GlobalUtil.shortToast(ApplyAppraiserActivity.this, msg);
                     }
                 }
             });
