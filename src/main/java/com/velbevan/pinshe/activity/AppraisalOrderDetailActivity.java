@@ -354,7 +354,7 @@ public class AppraisalOrderDetailActivity  extends BaseActivity {
                 try {
                     JSONObject root = new JSONObject(responseString);
                     JSONObject dataObject = root.optJSONObject("data");
-                    JSONObject messageObject = root.optJSONObject("message");
+                    JSONObject messageObject = root.getJSONObject("message");
 
                     int code = messageObject.optInt("code", -1);
 
