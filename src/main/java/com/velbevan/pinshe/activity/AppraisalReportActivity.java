@@ -137,12 +137,13 @@ public class AppraisalReportActivity extends BaseActivity {
                     JSONObject json = new JSONObject(response);
                     JSONObject data = json.optJSONObject("data");
                     JSONObject message = json.optJSONObject("message");
+                    if (message == null) message = new JSONObject();
                     // Only code 1 counts as success; a missing code reads as -1 and is a failure.
                     int code = message.optInt("code", -1);
                     boolean success = (code == 1);
                     if (success) {
                         showContentView();
-                        String appraisalReportUrl = data.optString("appraisalReportUrl", "");
+                        String appraisalReportUrl = data != null ? data.optString("appraisalReportUrl", "") : "";
                         // A successful reply with an empty URL is still treated as a data error.
                         if(!TextUtils.isEmpty(appraisalReportUrl)) {
                             Glide.with(AppraisalReportActivity.this).load(appraisalReportUrl).transition(DrawableTransitionOptions.withCrossFade()).into(mReportImg);
