@@ -112,10 +112,13 @@ public class AppraisalSearchActivity extends BaseActivity {
         });
         mInputKeyEditText.setOnEditorActionListener((v, actionId, event) -> {
             // The send action comes from the keyboard with a null event, and the Enter key comes
-            // with an event, so both are accepted. Returning true consumes the action.
+            // as a down and an up event, of which only the down one sends. Returning true consumes
+            // the action and both key events.
             if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                hideSoftInputQueued();
-                checkInputMessageAndRequest();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    hideSoftInputQueued();
+                    checkInputMessageAndRequest();
+                }
                 return true;
             }
             return false;
@@ -204,7 +207,7 @@ public class AppraisalSearchActivity extends BaseActivity {
                     JSONObject data = json.optJSONObject("data");
                     JSONObject message = json.optJSONObject("message");
                     // Only code 1 counts as success; a missing code reads as -1.
-                    int code = message.optInt("code", -1);
+                    int code = message != null ? message.optInt("code", -1) : -1;
                     boolean success = (code == 1);
                     if (success) {
                         showContentView();
@@ -213,7 +216,9 @@ public class AppraisalSearchActivity extends BaseActivity {
                         mAppraisalOrder = QueryAppraisalOrder.fromJson(data);
                         showAppraisalOrderView();
                     } else {
-                        String errorMsg = message.optString("userMsg", getString(R.string.common_tip_data_error));
+                        String errorMsg = message != null
+                                ? message.optString("userMsg", getString(R.string.common_tip_data_error))
+                                : getString(R.string.common_tip_data_error);
                         // The server answered but found nothing usable, so the page shows no data
                         // rather than the reload area, and its userMsg is shown when present.
                         showNoDataView();
