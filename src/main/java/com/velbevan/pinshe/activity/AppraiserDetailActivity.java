@@ -177,6 +177,10 @@ public class AppraiserDetailActivity extends BaseActivity {
                 }
 
                 JSONObject message = responseJSON.optJSONObject("message");
+                if (message == null) {
+                    GlobalUtil.shortToast(AppraiserDetailActivity.this, AppraiserDetailActivity.this.getString(R.string.common_tip_data_error));
+                    return;
+                }
                 int code = message.optInt("code", -1);
 
                 // Code 1 means success. Any other code shows the server's userMsg, or the generic
