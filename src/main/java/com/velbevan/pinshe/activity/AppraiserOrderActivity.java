@@ -31,6 +31,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -189,7 +190,7 @@ public class AppraiserOrderActivity extends BaseActivity {
                 if (isChecked) {
                     // When checked, the current coupon amount is deducted. When unchecked, the
                     // full fee is shown again.
-                    double price = appraiserOrderData.appraiserFee - mUseCouponAmount;
+                    double price = BigDecimal.valueOf(appraiserOrderData.appraiserFee).subtract(BigDecimal.valueOf(mUseCouponAmount)).doubleValue();
                     updatePrice(price);
                 } else {
                     double price = appraiserOrderData.appraiserFee;
@@ -219,7 +220,7 @@ public class AppraiserOrderActivity extends BaseActivity {
                     mUseCouponAmount = data.getDoubleExtra("amount", 0.0d);
                     mCouponAmount.setText(getString(R.string.coupon_amount, GlobalUtil.getPriceStrValue(mUseCouponAmount)));
                     mSelectCoupon.setChecked(true);
-                    double price = appraiserOrderData.appraiserFee - mUseCouponAmount;
+                    double price = BigDecimal.valueOf(appraiserOrderData.appraiserFee).subtract(BigDecimal.valueOf(mUseCouponAmount)).doubleValue();
                     updatePrice(price);
                 }
             }
@@ -237,9 +238,12 @@ public class AppraiserOrderActivity extends BaseActivity {
         if (mRequestCreateJiandingOrder != null && !mRequestCreateJiandingOrder.isFinished()) {
             mRequestCreateJiandingOrder.stopRequest();
         }
-        // The amount sent is the fee minus the coupon amount, never below zero. For example, fee
-        // 30 with a 50 coupon gives -20, which is sent as "0.0".
-        double price = appraiserOrderData.appraiserFee - mUseCouponAmount;
+        // The amount sent is the fee minus the coupon amount when the coupon applies, never below
+        // zero. For example, fee 30 with a 50 coupon gives -20, which is sent as "0.0".
+        double price = appraiserOrderData.appraiserFee;
+        if (mCouponArea.getVisibility() == View.VISIBLE && mSelectCoupon.isChecked()) {
+            price -= mUseCouponAmount;
+        }
         if (price <= 0) {
             price = 0.0d;
         }
@@ -550,7 +554,7 @@ public class AppraiserOrderActivity extends BaseActivity {
                             mCouponAmount.setText(getString(R.string.coupon_amount,
                                     GlobalUtil.getPriceStrValue(mUseCouponAmount)));
                             mCouponCount.setText(getString(R.string.coupon_count, total));
-                            double price = appraiserOrderData.appraiserFee - mUseCouponAmount;
+                            double price = BigDecimal.valueOf(appraiserOrderData.appraiserFee).subtract(BigDecimal.valueOf(mUseCouponAmount)).doubleValue();
                             updatePrice(price);
                         }
                     }
