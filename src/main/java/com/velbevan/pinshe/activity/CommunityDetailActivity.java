@@ -115,6 +115,7 @@ public class CommunityDetailActivity extends BaseActivity {
     private String mNextStartIndex = "0"; // 下一页的开始位置
     private int mPageSize = 5; // 每页个数（默认）
     private boolean mHasNext = false; // 表示是否有下一页数据
+    private boolean mIsLoadingMore = false;
 
     @Override
     protected int intView() {
@@ -213,10 +214,12 @@ public class CommunityDetailActivity extends BaseActivity {
         });
         mUserInfoView.setOnClickListener(view -> {
             // The author's profile opens only for logged-in users. The click also reads
-            // mRightsProtectionInfo.userId, so it expects a detail response to have arrived
-            // already.
+            // mRightsProtectionInfo.userId, so it is ignored until a detail response has arrived.
             if (!UserManager.isUserLogin()) {
                 GlobalUtil.openLoginActivity(this, PageWeiquanShequFragment.TAG);
+                return;
+            }
+            if (mRightsProtectionInfo == null) {
                 return;
             }
             GlobalUtil.openOtherUserInfoActivity(this, mRightsProtectionInfo.userId);
@@ -253,9 +256,10 @@ public class CommunityDetailActivity extends BaseActivity {
                 if (scrollY == diff) {
                     ZLog.e("到底了");
                     //布局高度一样时意味着到底了
-                    if (mHasNext) {
+                    if (mHasNext && !mIsLoadingMore) {
                         // mHasNext is true only after a successful page that reported more data.
                         // At that point mStartIndex already holds the next page's offset.
+                        mIsLoadingMore = true;
                         requestComments();
                     }
                 }
@@ -460,8 +464,11 @@ public class CommunityDetailActivity extends BaseActivity {
      * 请求关注/取关用户
      */
     private void requestFollowOrCancelAttentionUsers() {
-        // The request asks for the opposite of the current follow state. mRightsProtectionInfo
-        // must be non-null here, unlike the like request, which checks for null first.
+        // The request asks for the opposite of the current follow state. As with the like
+        // request, taps are ignored until a detail response has arrived.
+        if (mRightsProtectionInfo == null) {
+            return;
+        }
         mRequestFollowOrCancelAttentionUsers = NetService.requestFollowOrCancelAttentionUsers(mRightsProtectionInfo.userId, !mRightsProtectionInfo.isPaidAttention,
                 new NetworkUtil.HttpCallback() {
                     @Override
@@ -656,14 +663,19 @@ public class CommunityDetailActivity extends BaseActivity {
     private void addCommentRefreshCommentsView(CommunityCommentInfo commentInfo) {
         // This is checked before the insert, so the switch from the empty placeholder to the list
         // happens only for the first comment.
+        if (mCommentAdapter.mListData == null) {
+            mCommentAdapter.mListData = new ArrayList<>();
+        }
         if (mCommentAdapter.mListData.size() == 0) {
             showCommentContentView();
         }
         // The count is increased locally rather than reloaded, and the new comment is put at the
         // top.
-        mRightsProtectionInfo.commentNumber += 1; // 评论数加1
+        if (mRightsProtectionInfo != null) {
+            mRightsProtectionInfo.commentNumber += 1; // 评论数加1
+            mCommentNum.setText(getString(R.string.community_detail_all_comment, mRightsProtectionInfo.commentNumber));
+        }
         mCommentAdapter.mListData.add(0, commentInfo);
-        mCommentNum.setText(getString(R.string.community_detail_all_comment, mRightsProtectionInfo.commentNumber));
         mInputComment.setText("");
         mCommentAdapter.notifyDataSetChanged();
         // fling(0) stops any fling still running. Otherwise that fling would keep scrolling and
@@ -671,7 +683,9 @@ public class CommunityDetailActivity extends BaseActivity {
         mNestedScrollView.fling(0);// 防止顶到底直接跳过顶部
         mNestedScrollView.smoothScrollTo(0, 0);// 滚动到顶部
         // 刷新评论数据
-        postCommentsData();
+        if (mRightsProtectionInfo != null) {
+            postCommentsData();
+        }
     }
 
     /**
@@ -688,12 +702,18 @@ public class CommunityDetailActivity extends BaseActivity {
      * 删除评论时，评论数组和相应页面都要刷新
      */
     private void removeCommentRefreshCommentsView(int position) {
-        // position is the index taken when the delete was requested. It is applied to the list as
-        // it stands when the response arrives.
+        // position is the row's index in the list as it stands now. A negative position means the
+        // row is no longer in the list.
+        if (position < 0) {
+            return;
+        }
         mCommentAdapter.mListData.remove(position);
         mCommentAdapter.notifyDataSetChanged();
-        mRightsProtectionInfo.commentNumber -= 1; // 评论数减1
-        mCommentNum.setText(getString(R.string.community_detail_all_comment, mRightsProtectionInfo.commentNumber));
+        if (mRightsProtectionInfo != null) {
+            mRightsProtectionInfo.commentNumber -= 1; // 评论数减1
+            mCommentNum.setText(getString(R.string.community_detail_all_comment, mRightsProtectionInfo.commentNumber));
+            postCommentsData();
+        }
 
         // This is checked after the removal, so deleting the last comment brings back the "no
         // comments" placeholder.
@@ -768,6 +788,7 @@ public class CommunityDetailActivity extends BaseActivity {
         mCommentsRequest = NetService.getComments(mRightsProtectionId, mStartIndex, mPageSize, new NetworkUtil.HttpCallback() {
             @Override
             public void onServerError() {
+                mIsLoadingMore = false;
                 if (mCommentAdapter.mListData == null) {
                     showNetworkErrorCommentView();
                 } else {
@@ -777,6 +798,7 @@ public class CommunityDetailActivity extends BaseActivity {
 
             @Override
             public void onNetworkError() {
+                mIsLoadingMore = false;
                 if (mCommentAdapter.mListData == null) {
                     showNetworkErrorCommentView();
                 } else {
@@ -786,6 +808,7 @@ public class CommunityDetailActivity extends BaseActivity {
 
             @Override
             public void onApiResponse(String response) {
+                mIsLoadingMore = false;
                 ZLog.i(TAG, response);
                 try {
                     JSONObject root = new JSONObject(response);
@@ -841,7 +864,7 @@ public class CommunityDetailActivity extends BaseActivity {
                                 if ("0".equals(mStartIndex)){
                                     mCommentAdapter.notifyDataSetChanged();
                                 }else {
-                                    mCommentAdapter.notifyItemRangeChanged(startPosition, count);
+                                    mCommentAdapter.notifyItemRangeInserted(startPosition, count);
                                 }
                             }
                         }
@@ -946,9 +969,10 @@ public class CommunityDetailActivity extends BaseActivity {
             dismissDialog();
             return;
         }
-        // The row's index is captured here and used later by the success and 4000 handlers to
-        // remove the row.
-        mRemoveCommentRequest = NetService.requestRemoveComment(mCommentAdapter.mListData.get(position).commentId,
+        // The row's comment is captured here, and the success and 4000 handlers look up its
+        // current index to remove the row.
+        final CommunityCommentInfo info = mCommentAdapter.mListData.get(position);
+        mRemoveCommentRequest = NetService.requestRemoveComment(info.commentId,
                 new NetworkUtil.HttpCallback() {
                     @Override
                     public void onServerError() {
@@ -973,10 +997,10 @@ public class CommunityDetailActivity extends BaseActivity {
                             if (code == 1) {
                                 // The local count goes down with the row, and the list switches to
                                 // the placeholder if it becomes empty.
-                                removeCommentRefreshCommentsView(position);
+                                removeCommentRefreshCommentsView(mCommentAdapter.mListData.indexOf(info));
                             } else {
                                 String userMsg = message.optString("userMsg", getString(R.string.common_tip_data_error));
-                                handleErrorRemoveCommentCode(code, userMsg, position);
+                                handleErrorRemoveCommentCode(code, userMsg, mCommentAdapter.mListData.indexOf(info));
                             }
                         } catch (Exception e) {
                             ZLog.e(TAG, e.getMessage());
@@ -1019,7 +1043,7 @@ public class CommunityDetailActivity extends BaseActivity {
             return;
         }
         // The info object is captured now. The success handler updates this object, and the
-        // position is used only to refresh that row.
+        // handlers look up its current row when the response arrives.
         final CommunityCommentInfo info = mCommentAdapter.mListData.get(position);
         mGiveOrCancelCommentLikeRequest = NetService.requestGiveOrCancelCommentLike(info.commentId, !info.isLiked,
                 new NetworkUtil.HttpCallback() {
@@ -1040,6 +1064,7 @@ public class CommunityDetailActivity extends BaseActivity {
                             JSONObject root = new JSONObject(response);
                             JSONObject message = root.optJSONObject("message");
                             int code = message.optInt("code", -1);
+                            int currentPos = mCommentAdapter.mListData.indexOf(info);
                             if (code == 1) {
                                 // As with post likes, the count follows the old flag before it is
                                 // flipped. For example, unliked with 3 likes becomes liked with 4.
@@ -1049,10 +1074,12 @@ public class CommunityDetailActivity extends BaseActivity {
                                     info.likeNumber += 1;
                                 }
                                 info.isLiked = !info.isLiked;
-                                mCommentAdapter.notifyItemChanged(position);
+                                if (currentPos >= 0) {
+                                    mCommentAdapter.notifyItemChanged(currentPos);
+                                }
                             } else {
                                 String userMsg = message.optString("userMsg", getString(R.string.common_tip_data_error));
-                                handleErrorCommentLikeCode(code, userMsg, position);
+                                handleErrorCommentLikeCode(code, userMsg, currentPos);
                             }
                         } catch (Exception e) {
                             ZLog.e(TAG, e.getMessage());
@@ -1083,13 +1110,17 @@ public class CommunityDetailActivity extends BaseActivity {
                 break;
             case 4001: // 点赞已经被点过
                 // Codes 4001 and 4002 resync only the flag. likeNumber keeps its local value.
-                mCommentAdapter.mListData.get(position).isLiked = true;
-                mCommentAdapter.notifyItemChanged(position);
+                if (position >= 0) {
+                    mCommentAdapter.mListData.get(position).isLiked = true;
+                    mCommentAdapter.notifyItemChanged(position);
+                }
                 GlobalUtil.shortToast(CommunityDetailActivity.this, userMsg);
                 break;
             case 4002: // 点赞已经被取消
-                mCommentAdapter.mListData.get(position).isLiked = false;
-                mCommentAdapter.notifyItemChanged(position);
+                if (position >= 0) {
+                    mCommentAdapter.mListData.get(position).isLiked = false;
+                    mCommentAdapter.notifyItemChanged(position);
+                }
                 GlobalUtil.shortToast(CommunityDetailActivity.this, userMsg);
                 break;
             default:
