@@ -20,6 +20,7 @@ import com.velbevan.pinshe.util.ZLog;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 个人信息
@@ -169,13 +170,23 @@ public class EditProfileActivity extends BaseActivity {
                 @Override
                 public void onResponse(String filePath) {
                     ZLog.i(TAG, filePath);
+                    FileInputStream in = null;
                     try {
                         // decodeStream yields null for an undecodable file, which clears the
                         // image.
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                        in = new FileInputStream(filePath);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         mPortraitImage.setImageBitmap(bitmap);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             });
