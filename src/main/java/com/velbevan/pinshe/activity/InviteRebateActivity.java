@@ -147,7 +147,7 @@ public class InviteRebateActivity extends BaseActivity {
 
                 GlobalUtil.openLoginActivity(InviteRebateActivity.this, TAG);
 
-            } else {
+            } else if(mInfo != null) {// 页面数据返回前不响应
 
                 if(InviteInfo.INVITED.equals(mInfo.status)) {//已参加邀请
 
