@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Tied to the activity's lifecycle. ON_CREATE logs into IM and registers the unread watcher
-     * and the receiver; ON_DESTROY unregisters the receiver.
+     * and the receiver; ON_DESTROY unregisters the receiver and the unread watcher.
      */
     class MainObserver implements LifecycleObserver, ConversationManagerKit.MessageUnreadWatcher {
         private final static String TAG = "MainObserver";
@@ -1067,6 +1067,7 @@ public class MainActivity extends BaseActivity {
             // Unregisters from the same application-wide LocalBroadcastManager that onCreate
             // registered with.
             LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(receiver);
+            ConversationManagerKit.getInstance().removeUnreadWatcher(MainObserver.this);
         }
 
         /**
@@ -1093,7 +1094,9 @@ public class MainActivity extends BaseActivity {
                         // loginIM reads the signature back through UserManager, so it is stored
                         // before that call.
                         XMLPrefUtil.putString(MyApplication.getInstance(), "userSig", userSig);
-                        loginIM();
+                        if (!TextUtils.isEmpty(userSig) && !TextUtils.isEmpty(UserManager.getUserId())) {
+                            loginIM();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
