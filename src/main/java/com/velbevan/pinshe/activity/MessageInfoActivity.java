@@ -134,8 +134,11 @@ public class MessageInfoActivity extends BaseActivity {
      */
     private void requestMessages() {
 
-        // 清除下拉刷新状态
-        mSwipeRefresh.setRefreshing(false);
+        // 显示下拉刷新状态
+        mSwipeRefresh.setRefreshing(true);
+        if (mMessagesRequest != null) {
+            mMessagesRequest.stopRequest();
+        }
         mMessagesRequest = NetService.getLetters(new NetworkUtil.HttpCallback() {
             @Override
             public void onServerError() {
@@ -194,10 +197,11 @@ public class MessageInfoActivity extends BaseActivity {
                             mMessagesAdapter.mListData.add(messageInfo);
                         }
 
-                        // An empty result shows the no-data view. The adapter is notified only
-                        // when there are items to draw.
+                        // An empty result shows the no-data view. The adapter is notified in
+                        // both cases.
                         if (mMessagesAdapter.mListData.size() == 0) {
                             showNoDataView();
+                            mMessagesAdapter.notifyDataSetChanged();
                         } else {
                             showContentView();
                             mMessagesAdapter.notifyDataSetChanged();
