@@ -261,6 +261,7 @@ public class MyAppraisalOrdersActivity extends BaseActivity {
                         // appends to it.
                         if ("0".equals(mStartIndex)) {
                             mAppraisalOrdersAdapter.mListData.clear();
+                            mAppraisalOrdersAdapter.notifyDataSetChanged();
                         }
                         // Position of the first appended item. Example: with 20 orders shown and
                         // 10 arriving, the notified range is 20 to 29.
@@ -290,13 +291,13 @@ public class MyAppraisalOrdersActivity extends BaseActivity {
                             showNoDataView();
                         } else {
                             showContentView();
-                            // With no new items nothing is notified. A first page refreshes the
+                            // With no new items nothing more is notified. A first page refreshes the
                             // whole list, and later pages report only the appended range.
                             if (realItemCount > 0) {
                                 if ("0".equals(mStartIndex)) {
                                     mAppraisalOrdersAdapter.notifyDataSetChanged();
                                 } else {
-                                    mAppraisalOrdersAdapter.notifyItemRangeChanged(realItemStart,
+                                    mAppraisalOrdersAdapter.notifyItemRangeInserted(realItemStart,
                                             realItemCount);
                                 }
                             }
