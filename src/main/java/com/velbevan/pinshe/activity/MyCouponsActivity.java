@@ -227,6 +227,7 @@ public class MyCouponsActivity extends BaseActivity {
                         // duplicates.
                         if ("0".equals(mStartIndex)) {
                             mCouponsAdapter.mListData.clear();
+                            mCouponsAdapter.notifyDataSetChanged();
                         }
                         // Taken after the possible clear, so it is the position of the first new
                         // item. For example, with 10 coupons shown and 10 more received, positions
@@ -263,7 +264,7 @@ public class MyCouponsActivity extends BaseActivity {
                                 if ("0".equals(mStartIndex)) {
                                     mCouponsAdapter.notifyDataSetChanged();
                                 } else {
-                                    mCouponsAdapter.notifyItemRangeChanged(preNum, addedNum);
+                                    mCouponsAdapter.notifyItemRangeInserted(preNum, addedNum);
                                 }
                             }
                         }
