@@ -212,13 +212,14 @@ public class MyMaintainOrdersActivity extends BaseActivity {
 
                         if (mMaintainOrdersAdapter.mListData.size() == 0) {
                             showNoDataView();
+                            mMaintainOrdersAdapter.notifyDataSetChanged();
                         } else {
                             showContentView();
                             if (addedNum > 0) {
                                 if ("0".equals(mStartIndex)) {
                                     mMaintainOrdersAdapter.notifyDataSetChanged();
                                 } else {
-                                    mMaintainOrdersAdapter.notifyItemRangeChanged(preNum, addedNum);
+                                    mMaintainOrdersAdapter.notifyItemRangeInserted(preNum, addedNum);
                                 }
                             }
                         }
