@@ -141,13 +141,14 @@ public class ProductCategoryAppraiserActivity extends BaseActivity {
 
                 JSONObject msgObject = object.optJSONObject("message");
                 // Only code 1 counts as success; a missing code reads as -1 and is rejected.
-                int errorCode = msgObject.optInt("code", -1);
+                int errorCode = msgObject == null ? -1 : msgObject.optInt("code", -1);
                 if(errorCode != 1){
                     GlobalUtil.shortToast(ProductCategoryAppraiserActivity.this, "数据异常，请重试");
                     return;
                 }
 
-                JSONArray data = object.optJSONObject("data").optJSONArray("categories");
+                JSONObject dataObject = object.optJSONObject("data");
+                JSONArray data = dataObject == null ? null : dataObject.optJSONArray("categories");
                 if(data != null && data.length() > 0){
                     for(int i=0; i<data.length(); i++){
                         ModelCategoryItem model = ModelCategoryItem.fromJson(data.optJSONObject(i));
