@@ -451,10 +451,13 @@ public class PublishActivity extends BaseActivity {
      * Price shown on the page. The chief checkbox picks threeAppraiserPrice, otherwise
      * singleAppraiserPrice. The coupon is subtracted only when its amount is above zero and its
      * checkbox is ticked. The result never goes below zero: a price of 39 with a coupon of 50
-     * shows 0. mCategoryItem must be non-null here.
+     * shows 0. Without a category item it returns 0.
      */
     double getCurrentPrice(){
         double price=0;
+        if(mCategoryItem==null){
+            return price;
+        }
         if(mShouxiCheckBox.isChecked()){
             price=mCategoryItem.threeAppraiserPrice;
         }else{
@@ -552,6 +555,7 @@ public class PublishActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            GlobalUtil.shortToast(PublishActivity.this, getString(R.string.common_tip_data_error));
                         }
                     }
                 }
@@ -1485,6 +1489,9 @@ public class PublishActivity extends BaseActivity {
                     ZLog.i(TAG,"onServerError");
                     if(position==-1) {
                         dismissDialog();
+                    }else if(position<mPhotosAdapter.mDatas.size()){
+                        mPhotosAdapter.mDatas.get(position).uri=null;
+                        mPhotosAdapter.notifyItemChanged(position);
                     }
                     GlobalUtil.shortToast(PublishActivity.this, getString(R.string.common_tip_server_error));
                 }
@@ -1494,6 +1501,9 @@ public class PublishActivity extends BaseActivity {
                     ZLog.i(TAG,"onNetworkError");
                     if(position==-1) {
                         dismissDialog();
+                    }else if(position<mPhotosAdapter.mDatas.size()){
+                        mPhotosAdapter.mDatas.get(position).uri=null;
+                        mPhotosAdapter.notifyItemChanged(position);
                     }
                     GlobalUtil.shortToast(PublishActivity.this, getString(R.string.common_tip_network_error));
                 }
