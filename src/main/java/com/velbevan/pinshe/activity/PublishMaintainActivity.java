@@ -146,7 +146,7 @@ public class PublishMaintainActivity extends BaseActivity {
         mHeaderTitle.setText(R.string.apply_maintain_title);
 
         ModelCategoryItem item = getCategoryItemFromLocal(mCategoryId);
-        String categoryName = item.name;
+        String categoryName = item == null ? "" : item.name;
         //设置维修申请商品类别
         mPublishCategory.setText(
                 getString(R.string.repurchase_application_product_category,
@@ -246,6 +246,7 @@ public class PublishMaintainActivity extends BaseActivity {
     private boolean checkPublishContent() {
         if(TextUtils.isEmpty(mCategoryId)) {
             GlobalUtil.shortToast(this,getString(R.string.rights_protection_publish_title_hint));
+            return false;
         }
 
         // Checks run in order and stop at the first failing field. Text fields are trimmed, so
