@@ -197,7 +197,7 @@ public class PublishRepurchaseActivity extends BaseActivity {
         // Gets the category's display name from the category list stored on the device, matched by
         // id.
         ModelCategoryItem modelCategoryItem = getCategoryItemFromLocal(categoryId);
-        String categoryText = modelCategoryItem.name;
+        String categoryText = modelCategoryItem == null ? "" : modelCategoryItem.name;
         mPublishCategory.setText(getString(R.string.repurchase_application_product_category,categoryText));
         //文描字数显示
         mPublishDescCount.setText(getString(R.string.repurchase_application_describe_count, 0));
@@ -338,6 +338,7 @@ public class PublishRepurchaseActivity extends BaseActivity {
         //检查商品分类信息
         if (TextUtils.isEmpty(mCategoryId)) {
             GlobalUtil.shortToast(this, getString(R.string.rights_protection_publish_title_hint));
+            return false;
         }
         //如果品牌为空
         if (TextUtils.isEmpty(mPublishBrand.getText().toString().trim())) {
