@@ -65,10 +65,10 @@ public class SearchRealBrandActivity extends BaseActivity {
   private List<BrandInfo> mSearchList = new ArrayList<>();
 
   /**
-   * Static, so every instance shares it. onDestroy sets it to null, and the text watcher creates a
+   * Each instance has its own. onDestroy sets it to null, and the text watcher creates a
    * new one if it finds null.
    */
-  private static Handler mHandler = new Handler();
+  private Handler mHandler = new Handler();
 
   private String mSearchKey;
 
