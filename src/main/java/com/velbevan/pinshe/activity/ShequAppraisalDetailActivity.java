@@ -166,6 +166,10 @@ public class ShequAppraisalDetailActivity extends BaseActivity {
                 GlobalUtil.openLoginActivity(this, TAG);
                 return;
             }
+            // Ignored until a detail response has arrived.
+            if (mOrderDetail == null) {
+                return;
+            }
             GlobalUtil.openOtherUserInfoActivity(this, mOrderDetail.userId);
 
         });
@@ -221,9 +225,9 @@ public class ShequAppraisalDetailActivity extends BaseActivity {
         mImageAdapter.mListData = mOrderDetail.images;
         mImageAdapter.notifyDataSetChanged();
 
-        mAppraisalStartTime.setText(DateFormat.format("hh:mm", mOrderDetail.applyTime));
-        mAppraisalDoingTime.setText(DateFormat.format("hh:mm", mOrderDetail.dispatchTime));
-        mAppraisalEndTime.setText(DateFormat.format("hh:mm", mOrderDetail.appraisalTime));
+        mAppraisalStartTime.setText(DateFormat.format("HH:mm", mOrderDetail.applyTime));
+        mAppraisalDoingTime.setText(DateFormat.format("HH:mm", mOrderDetail.dispatchTime));
+        mAppraisalEndTime.setText(DateFormat.format("HH:mm", mOrderDetail.appraisalTime));
         // The cost time runs from dispatch to appraisal, not from apply. The times are epoch
         // milliseconds, as DateFormat.format takes them, so a dispatch at 10:00 and an appraisal
         // at 10:25 give 1,500,000.
