@@ -122,8 +122,9 @@ public class StartUpActivity extends FragmentActivity{
         CommonAgreementDialog dialog = new CommonAgreementDialog(StartUpActivity.this);
         String configInfo = UserManager.getConfigInfo(StartUpActivity.this);
         String content = "";
-        // An empty or unparsable stored config makes JSONObject throw. In that case the method
-        // returns without showing any dialog, and the user stays on the splash screen.
+        // An unparsable stored config makes JSONObject throw (an empty one reads as the bundled
+        // default config). In that case the method returns without showing any dialog, and the
+        // user stays on the splash screen.
         try {
             JSONObject obj = new JSONObject(configInfo);
             content =  obj.optString("mainPageFirstShowDialogContent","");
@@ -179,6 +180,8 @@ public class StartUpActivity extends FragmentActivity{
         dialog.setOnClickListener(new CommonAgreementDialog.OnClickListener() {
             @Override
             public void onAgreeClick(Dialog dialog1) {
+                if (dialog != null)
+                    dialog.dismiss();
                 //已读
                 UserDatasManager.setAgreementIsAgreed(StartUpActivity.this);
                 GlobalUtil.openMainActivity(StartUpActivity.this);
@@ -189,9 +192,7 @@ public class StartUpActivity extends FragmentActivity{
             public void onNotAgreeClick(Dialog dialog1) {
                 if (dialog != null)
                     dialog.dismiss();
-                //已读
-                UserDatasManager.setAgreementIsAgreed(StartUpActivity.this);
-                GlobalUtil.openMainActivity(StartUpActivity.this);
+                //不同意 退出
                 finish();
             }
         });
