@@ -273,7 +273,7 @@ public class SupplementActivity extends BaseActivity {
                             GlobalUtil.shortToast(SupplementActivity.this, userMsg);
                         }
                     } catch (Exception e) {
-
+                        GlobalUtil.shortToast(SupplementActivity.this, getString(R.string.common_tip_data_error));
                     }
                 }
             });
@@ -558,6 +558,9 @@ public class SupplementActivity extends BaseActivity {
                     ZLog.i(TAG, "onServerError");
                     if (position == -1) {
                         dismissDialog();
+                    } else if (position < mPhotosAdapter.mDatas.size()) {
+                        mPhotosAdapter.mDatas.get(position).uri = null;
+                        mPhotosAdapter.notifyItemChanged(position);
                     }
                     GlobalUtil.shortToast(SupplementActivity.this, getString(R.string.common_tip_server_error));
                 }
@@ -567,6 +570,9 @@ public class SupplementActivity extends BaseActivity {
                     ZLog.i(TAG, "onNetworkError");
                     if (position == -1) {
                         dismissDialog();
+                    } else if (position < mPhotosAdapter.mDatas.size()) {
+                        mPhotosAdapter.mDatas.get(position).uri = null;
+                        mPhotosAdapter.notifyItemChanged(position);
                     }
                     GlobalUtil.shortToast(SupplementActivity.this, getString(R.string.common_tip_network_error));
                 }
