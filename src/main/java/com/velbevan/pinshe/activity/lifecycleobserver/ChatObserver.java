@@ -85,6 +85,7 @@ public class ChatObserver implements LifecycleObserver {
                     int code = message.optInt("code", -1);
                     if (code == 1) { //订单查询成功
                         JSONArray array = data.optJSONArray("appraisalOrders");
+                        supplyAppraisalOrder = null;
                         // Only the first order whose hasImages is false is kept. The orders after
                         // it are not examined.
                         for (int i = 0; i < array.length(); i++) {
@@ -94,11 +95,9 @@ public class ChatObserver implements LifecycleObserver {
                                 break;
                             }
                         }
-                        // supplyAppraisalOrder is not reset before the loop, so an order found on
-                        // an earlier resume stays set when a later response has none.
-                        if (supplyAppraisalOrder != null) {
-                            SupplyPicTIMUIController.setAppraisalOrder(supplyAppraisalOrder);
-                        }
+                        // supplyAppraisalOrder is reset before the loop, so an order found on an
+                        // earlier resume is cleared when a later response has none.
+                        SupplyPicTIMUIController.setAppraisalOrder(supplyAppraisalOrder);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
