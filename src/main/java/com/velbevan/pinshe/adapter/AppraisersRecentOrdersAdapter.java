@@ -54,6 +54,8 @@ public class AppraisersRecentOrdersAdapter extends RecyclerView.Adapter<Appraise
             holder.tvTime.setText("普通鉴定套餐");
         } else if (TextUtils.equals(appraiserOrder.appraisalType, "threeAppraiser")) {
             holder.tvTime.setText("首席鉴定套餐");
+        } else {
+            holder.tvTime.setText("");
         }
         holder.itemView.setOnClickListener(v -> {
             GlobalUtil.openShequAppraisalDetailActivity(mContext, appraiserOrder.appraisalOrderNum);
