@@ -209,9 +209,11 @@ public class PersonalInfoAdapter extends RecyclerView.Adapter {
             // while loading and after a failure.
             mPortraitImage.setDefaultImageResId(R.drawable.logo_default);
             mPortraitImage.setErrorImageResId(R.drawable.icon_logo);
-            // An empty portrait skips the network load and leaves the image view as it was.
+            // An empty portrait skips the network load and clears the URL so the default image shows.
             if (!TextUtils.isEmpty(personInfoData.portrait))
                 mPortraitImage.setImageUrl(personInfoData.portrait, GlobalUtil.getPublicImageLoader());
+            else
+                mPortraitImage.setImageUrl(null, GlobalUtil.getPublicImageLoader());
             mNickName.setText(personInfoData.nickName);
             if (TextUtils.isEmpty(personInfoData.personalProfile))
                 mProfile.setText(R.string.user_mainpage_profile_null);
