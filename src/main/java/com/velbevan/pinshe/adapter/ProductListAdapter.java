@@ -56,7 +56,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * This replaces the brands, drops all products and does not notify. The list stays empty,
+     * This replaces the brands, drops all products and notifies. The list stays empty,
      * because getItemCount is 0, until addProductList supplies products and calls
      * notifyDataSetChanged.
      */
@@ -65,6 +65,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         productList.clear();
         brandList.addAll(data);
         needUpdateBrand = true;
+        notifyDataSetChanged();
     }
 
     /**
