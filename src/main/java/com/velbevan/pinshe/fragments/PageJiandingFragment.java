@@ -73,24 +73,23 @@ public class PageJiandingFragment extends BaseFragment implements
     private TextView jiandingContent1;
     private TextView jiandingContent2;
 
-    /**
-     * Each instance builds its own Volley queue on the application context, so this works before
-     * the fragment is attached.
-     */
     public PageJiandingFragment() {
         super();
-
-        mQueue = Volley.newRequestQueue(MyApplication.getInstance());
-        mLruImageCache = LruImageCache.instance();
-        mImageLoader = new ImageLoader(mQueue, mLruImageCache);
     }
 
     boolean isVisible = false;
 
 
+    /**
+     * Each created instance builds its own Volley queue on the application context; onDestroy
+     * stops it. An instance that is never added builds none.
+     */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mQueue = Volley.newRequestQueue(MyApplication.getInstance());
+        mLruImageCache = LruImageCache.instance();
+        mImageLoader = new ImageLoader(mQueue, mLruImageCache);
     }
 
     @androidx.annotation.Nullable
@@ -289,6 +288,9 @@ public class PageJiandingFragment extends BaseFragment implements
         // Cancelling stops update callbacks from writing to the number view after destroy.
         if (mAnim != null) {
             mAnim.cancel();
+        }
+        if (mQueue != null) {
+            mQueue.stop();
         }
     }
 
