@@ -132,7 +132,7 @@ public class PageJiandingFragmentV1 extends BaseFragment {
         return new PageJiandingFragmentV1();
     }
 
-    private PageJiandingFragmentV1() {
+    public PageJiandingFragmentV1() {
     }
 
     @Override
