@@ -47,11 +47,11 @@ import java.util.List;
 
 public class PageMessageFragment extends BaseFragment {
     private static final String TAG = PageMessageFragment.class.getName();
-    private PageMessageFragment() {
+    public PageMessageFragment() {
     }
 
     /**
-     * The constructor is private, so this is the only way the fragment is built in code.
+     * The way the fragment is meant to be built in code.
      */
     public static PageMessageFragment newInstance() {
         return new PageMessageFragment();
@@ -173,8 +173,9 @@ public class PageMessageFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter("com.velbevan.pinse.login.im.success");
         filter.addAction("com.velbevan.pinse.loginout");
         filter.addAction("com.velbevan.pinse.login.success");
-        // Registered with the application context, so the registration is not tied to the view. It
-        // is undone only in onDestroy.
+        // Registered with the application context, so the registration is not tied to the view. An
+        // earlier registration is dropped first, so repeated calls keep one; onDestroy undoes it.
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(receiver, filter);
 
         if (null != mConversationLayout && null != mConversationLayout.getConversationList()) {
@@ -222,6 +223,12 @@ public class PageMessageFragment extends BaseFragment {
         super.onDestroy();
         // Paired with the registration in initEvent.
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        TUIKit.removeIMEventListener(mIMEventListener);
     }
 
 
@@ -315,6 +322,7 @@ public class PageMessageFragment extends BaseFragment {
                 mConversationLayout.clearConversationMessage(position, (ConversationInfo) data);
             }
         });
+        list.add(delete2);
 
         // Replaces rather than appends, so calling this again does not duplicate menu entries.
         mConversationPopActions.clear();
@@ -368,11 +376,12 @@ public class PageMessageFragment extends BaseFragment {
         mConversationPopList.setAdapter(mConversationPopAdapter);
         mConversationPopAdapter.setDataSource(mConversationPopActions);
         mConversationPopWindow = PopWindowUtil.popupWindow(popView, mView, (int) x, (int) y);
+        final PopupWindow popupWindow = mConversationPopWindow;
         // Closes the popup after 10000 ms, that is 10 seconds, even if nothing was picked.
         mView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mConversationPopWindow.dismiss();
+                popupWindow.dismiss();
             }
         }, 10000);
     }
