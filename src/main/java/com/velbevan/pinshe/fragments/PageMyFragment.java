@@ -421,8 +421,11 @@ public class PageMyFragment extends BaseFragment implements
      * 请求用户信息
      */
     private void requestUserInfo() {
-        // The previous request reference is overwritten. Only the latest request is stopped in
-        // onDestroy.
+        // The previous request is stopped before a new one starts, so only the latest can be
+        // pending when onDestroy stops it.
+        if (mUserInfoRequest != null) {
+            mUserInfoRequest.stopRequest();
+        }
         mUserInfoRequest = NetService.getUserInfo(new NetworkUtil.HttpCallback() {
             @Override
             public void onServerError() {
