@@ -297,6 +297,7 @@ public class PageShequAppraisalFragment extends BaseFragment {
                         // An empty list after a first page or refresh shows the no-data view
                         // instead of the grid.
                         if (mAppraisalAdapter.mListData.size() == 0) {
+                            mAppraisalAdapter.notifyDataSetChanged();
                             showNoDataView();
                         } else {
                             showContentView();
@@ -307,7 +308,7 @@ public class PageShequAppraisalFragment extends BaseFragment {
                                 if ("0".equals(mStartIndex)) {
                                     mAppraisalAdapter.notifyDataSetChanged();
                                 } else {
-                                    mAppraisalAdapter.notifyItemRangeChanged(positionStart, parsedSize);
+                                    mAppraisalAdapter.notifyItemRangeInserted(positionStart, parsedSize);
                                 }
                             }
                         }
