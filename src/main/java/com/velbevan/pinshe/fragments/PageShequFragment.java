@@ -99,13 +99,16 @@ public class PageShequFragment extends BaseFragment {
         // and onPageSelected.
         if (mFragments == null) {
             mFragments = new ArrayList<Fragment>();
+            // These pages are created without a categoryId argument.
+            mFragments.add(new PageShequAppraisalFragment());
+            mFragments.add(new PageShequRealFragment());
         }
-        // These pages are created without a categoryId argument.
-        mFragments.add(new PageShequAppraisalFragment());
-        mFragments.add(new PageShequRealFragment());
         // Keeps one neighbouring page alive, so with two pages both stay created.
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setCanScroll(true);
+        if (mFragmentsAdapter != null) {
+            mViewPager.setAdapter(mFragmentsAdapter);
+        }
     }
 
     protected void initEvent() {
@@ -171,7 +174,7 @@ public class PageShequFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // The adapter is set once, on first visibility; later visibility changes leave the
+            // The adapter is created once, on first visibility; later visibility changes leave the
             // current page as it is.
             if (mFragmentsAdapter == null) {
                 mFragmentsAdapter = new MyFragmentAdapter(getChildFragmentManager());
