@@ -154,7 +154,7 @@ public class PageShequFragmentV1 extends BaseFragment {
     /**
      * Instances are created through newInstance.
      */
-    private PageShequFragmentV1() {
+    public PageShequFragmentV1() {
     }
 
     @Override
