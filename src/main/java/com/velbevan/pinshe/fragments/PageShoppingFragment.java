@@ -35,7 +35,7 @@ public class PageShoppingFragment extends BaseFragment {
     /**
      * Instances are created through newInstance().
      */
-    private PageShoppingFragment() {
+    public PageShoppingFragment() {
     }
 
     /**
@@ -116,9 +116,8 @@ public class PageShoppingFragment extends BaseFragment {
         List<String> list = new ArrayList<>();
         list.add("二手包");
         list.add("中古包");
-        // Uses getFragmentManager(), the manager this fragment belongs to, so the pages are not
-        // children of this fragment.
-        ProductCategoryAdapter productCategoryAdapter = new ProductCategoryAdapter(getFragmentManager(), list);
+        // Uses getChildFragmentManager(), so the pages are children of this fragment.
+        ProductCategoryAdapter productCategoryAdapter = new ProductCategoryAdapter(getChildFragmentManager(), list);
         mViewPager.setAdapter(productCategoryAdapter);
         // A limit of 2 covers both pages, so neither is destroyed when switching tabs.
         mViewPager.setOffscreenPageLimit(2);
