@@ -33,7 +33,7 @@ public class PageShoppingFragmentV1 extends BaseFragment {
     private ViewPager mViewPager;
     private TabLayout mTabs;
 
-    private PageShoppingFragmentV1() {
+    public PageShoppingFragmentV1() {
     }
 
     /**
