@@ -51,6 +51,12 @@ public class PageShowBrandFragment extends Fragment{
     private TextView mReload;
     private SelectBrandAdapter mBrandAdapter;
     private List<BrandByCategoryInfo> mCopyData;
+    private final Runnable mHideWordRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mWord.setVisibility(View.GONE);
+        }
+    };
 
     private NetworkUtil.AsyncHttpRequest mBrandsRequest;
     private AppraiserOrderData appraiserOrderData;
@@ -143,14 +149,10 @@ public class PageShowBrandFragment extends Fragment{
                 mSwipeRefresh.setEnabled(false);
                 mWord.setText(s);
                 mWord.setVisibility(View.VISIBLE);
-                // Each letter change posts its own hide after 1000 ms, so the letter overlay
-                // disappears one second after a change.
-                GlobalUtil.getUIHandler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mWord.setVisibility(View.GONE);
-                    }
-                }, 1000);
+                // Each letter change replaces the pending hide with a new one after 1000 ms, so the
+                // letter overlay disappears one second after the last change.
+                GlobalUtil.getUIHandler().removeCallbacks(mHideWordRunnable);
+                GlobalUtil.getUIHandler().postDelayed(mHideWordRunnable, 1000);
                 // -1 means no item has this letter, and the list stays where it is.
                 int position = mBrandAdapter.getSortLettersFirstPosition(s);
                 if (position != -1) {
