@@ -55,10 +55,10 @@ public class PageShowSearchBrandFragment extends Fragment {
     private TextView mSearchNoDataView;
     private SearchBrandAdapter mSearchBrandAdapter;
     /**
-     * Static, so it is shared by every instance of this fragment. onDestroy sets it to null and
-     * afterTextChanged creates a new one when that happens.
+     * Each instance has its own. onDestroy sets it to null and afterTextChanged creates a new one
+     * when that happens.
      */
-    private static Handler mHandler = new Handler();
+    private Handler mHandler = new Handler();
     private List<BrandByCategoryInfo> mBrandList = new ArrayList<>();
     private List<BrandByCategoryInfo> mSearchList = new ArrayList<>();
 
@@ -391,8 +391,9 @@ public class PageShowSearchBrandFragment extends Fragment {
             }
         }
         if (mSearchList.size() == 0) {
-            // With no matches only the no-data view shows. The adapter is notified only when there
-            // are matches to display.
+            // With no matches only the no-data view shows. The adapter is still notified so the
+            // list drops the rows it was showing.
+            mSearchBrandAdapter.notifyDataSetChanged();
             showNoDataView();
         } else {
             showDataView();
