@@ -389,7 +389,7 @@ public class PageWeiquanShequFragment extends BaseFragment implements SwipeRefre
 								if ("0".equals(mStartIndex)) {
 									mRightsProtectionAdapter.notifyDataSetChanged();
 								} else {
-									mRightsProtectionAdapter.notifyItemRangeChanged(oldCount, appendLength);
+									mRightsProtectionAdapter.notifyItemRangeInserted(oldCount + mRightsProtectionAdapter.mHeaderNum, appendLength);
 								}
 							}
 						}
@@ -428,8 +428,8 @@ public class PageWeiquanShequFragment extends BaseFragment implements SwipeRefre
 			return;
 		}
 
-		// Success updates this captured object directly. The error codes are still handled by
-		// position, which must point at the same item when the response arrives.
+		// Success updates this captured object directly. The error codes are handled at the
+		// captured object's current position when the response arrives.
 		final RightsProtectionInfo info = mRightsProtectionAdapter.mListData.get(position);
 		// Sends the opposite of the current state: liked items are unliked and the rest are liked.
 		mGiveOrCancelRPLikeRequest = NetService.requestGiveOrCancelRPLike(info.rightsProtectionId, !info.isLiked, new NetworkUtil.HttpCallback() {
@@ -463,7 +463,8 @@ public class PageWeiquanShequFragment extends BaseFragment implements SwipeRefre
 						mRightsProtectionAdapter.notifyDataSetChanged();
 					} else {
 						String errorMsg = message.optString("userMsg", getString(R.string.common_tip_data_error));
-						handleErrorCode(code, errorMsg, position);
+						int currentPos = mRightsProtectionAdapter.mListData == null ? -1 : mRightsProtectionAdapter.mListData.indexOf(info);
+						handleErrorCode(code, errorMsg, currentPos);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -485,18 +486,24 @@ public class PageWeiquanShequFragment extends BaseFragment implements SwipeRefre
 				break;
 			case 3000:
 				// 更新数据源,显示列表
-				mRightsProtectionAdapter.mListData.remove(position);
-				mRightsProtectionAdapter.notifyDataSetChanged();
+				if (position >= 0) {
+					mRightsProtectionAdapter.mListData.remove(position);
+					mRightsProtectionAdapter.notifyDataSetChanged();
+				}
 				break;
 			case 4002:
-				mRightsProtectionAdapter.mListData.get(position).isLiked = false;
-				mRightsProtectionAdapter.notifyItemChanged(position + mRightsProtectionAdapter.mHeaderNum);
+				if (position >= 0) {
+					mRightsProtectionAdapter.mListData.get(position).isLiked = false;
+					mRightsProtectionAdapter.notifyItemChanged(position + mRightsProtectionAdapter.mHeaderNum);
+				}
 				GlobalUtil.shortToast(getContext(), msg);
 				break;
 			case 4001:
 				// 更新数据源
-				mRightsProtectionAdapter.mListData.get(position).isLiked = true;
-				mRightsProtectionAdapter.notifyItemChanged(position + mRightsProtectionAdapter.mHeaderNum);
+				if (position >= 0) {
+					mRightsProtectionAdapter.mListData.get(position).isLiked = true;
+					mRightsProtectionAdapter.notifyItemChanged(position + mRightsProtectionAdapter.mHeaderNum);
+				}
 				GlobalUtil.shortToast(getContext(), msg);
 				break;
 			default:
