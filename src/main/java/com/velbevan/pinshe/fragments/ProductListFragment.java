@@ -122,7 +122,9 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
         } else {
             itemDecoration = new SpaceItemDecoration(DensityUtil.dip2px(1.0F), Color.parseColor("#EFEFF2"));
         }
-        mRecyclerView.addItemDecoration(itemDecoration);
+        if (itemDecoration != null) {
+            mRecyclerView.addItemDecoration(itemDecoration);
+        }
 
         productListAdapter = new ProductListAdapter();
         mRecyclerView.setAdapter(productListAdapter);
@@ -144,8 +146,9 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 if (mHasNext){
-                    // Pre-increment asks for the page after the current one.
-                    requestAllProductList(++mCurrentPage, PAGE_SIZE);
+                    // Asks for the page after the current one; load-more stays off until the reply.
+                    mHasNext = false;
+                    requestAllProductList(mCurrentPage + 1, PAGE_SIZE);
                 }
 
             }
@@ -241,9 +244,12 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(Object reasonObj) {
-                // A failed page only stops the spinner; the views, mHasNext and the adapter keep
-                // their state.
+                // A failed page stops the spinner and, after page 1, lets load-more retry it; the
+                // views and the adapter keep their state.
                 mSwipeRefresh.setRefreshing(false);
+                if (pageNum > 1) {
+                    mHasNext = true;
+                }
                 ZLog.i(TAG, "requestAllProductList: " + reasonObj);
             }
         });
