@@ -82,6 +82,7 @@ public class RealBrandListTitleDecoration extends RecyclerView.ItemDecoration {
 			if (realBrandAdapter.mDataList == null || realBrandAdapter.mDataList.isEmpty()) return;
 			View firstView = parent.getChildAt(0);
 			int firstPos = parent.getChildAdapterPosition(firstView);
+			if (firstPos == RecyclerView.NO_POSITION) return;
 			// While the header row at position 0 is visible, no pinned title is drawn.
 			if (realBrandAdapter.mHeaderNum > 0 && firstPos == 0) {
 				return;
@@ -142,6 +143,7 @@ public class RealBrandListTitleDecoration extends RecyclerView.ItemDecoration {
 			RealBrandAdapter myAdapter = (RealBrandAdapter) parent.getAdapter();
 			if (myAdapter.mDataList == null || myAdapter.mDataList.isEmpty()) return false;
 			int position = parent.getChildAdapterPosition(child);
+			if (position == RecyclerView.NO_POSITION) return false;
 			// With a header, position 0 and the row after the last data item never get a title.
 			if (myAdapter.mHeaderNum > 0 && (position == 0 || position == myAdapter.mDataList.size() + myAdapter.mHeaderNum)) {
 				return false;
