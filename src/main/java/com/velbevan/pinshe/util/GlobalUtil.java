@@ -465,7 +465,7 @@ public class GlobalUtil {
         if (provider == null) {
             return;
         }
-        lm.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+        final LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 saveLocation(context, location);
@@ -483,7 +483,14 @@ public class GlobalUtil {
             @Override
             public void onProviderDisabled(String provider) {
             }
-        }, Looper.getMainLooper());
+        };
+        lm.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+        postOnUIThreadDelayed(new Runnable() {
+            @Override
+            public void run() {
+                lm.removeUpdates(listener);
+            }
+        }, LOCATE_PERIOD);
     }
 
     private static void saveLocation(Context context, Location location) {
