@@ -81,7 +81,8 @@ public class ImageUtils {
     }
 
     /**
-     * Saves the bitmap as a JPEG in the app's cache folder and returns its path.
+     * Saves the bitmap as a JPEG in the app's cache folder and returns its path, or null when
+     * the file can't be written.
      */
     public static String saveMyBitmap(Bitmap bitmap) {
         File file = new File(MyApplication.getInstance().getCacheDir(),
@@ -89,12 +90,15 @@ public class ImageUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            if (bitmap != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            // compress reports a failed write by returning false, not by throwing.
+            if (bitmap != null && !bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("saveMyBitmap: JPEG not written");
             }
             out.flush();
         } catch (IOException e) {
             ZLog.e(TAG, "saveMyBitmap: " + e);
+            file.delete();
+            return null;
         } finally {
             if (out != null) {
                 try {
