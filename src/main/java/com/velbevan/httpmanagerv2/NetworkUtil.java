@@ -71,7 +71,7 @@ public class NetworkUtil {
     public static class AsyncHttpRequest extends AsyncTask<Void, Void, ResponseHolder> {
         String rawContent;
         String url;
-        HttpURLConnection connect;
+        volatile HttpURLConnection connect;
         HttpCallback callback;
         String headerAction;
         int headerVersion;
