@@ -205,13 +205,14 @@ public class MyRepurchaseOrdersActivity extends BaseActivity {
                         // view.
                         if (mRepurchaseOrdersAdapter.mListData.size() == 0) {
                             showNoDataView();
+                            mRepurchaseOrdersAdapter.notifyDataSetChanged();
                         } else {
                             showContentView();
                             if (newNum > 0) {
                                 if ("0".equals(mStartIndex)) {
                                     mRepurchaseOrdersAdapter.notifyDataSetChanged();
                                 } else {
-                                    mRepurchaseOrdersAdapter.notifyItemRangeChanged(currentSize, newNum);
+                                    mRepurchaseOrdersAdapter.notifyItemRangeInserted(currentSize, newNum);
                                 }
                             }
                         }
