@@ -75,6 +75,26 @@ public class PageMyAttentionOrFansFragment extends Fragment {
     public PageMyAttentionOrFansFragment(String page, String specifiedUserId) {
         this.page = page;
         this.mSpecifiedUserId = specifiedUserId;
+        Bundle args = new Bundle();
+        args.putString("page", page);
+        args.putString("specifiedUserId", specifiedUserId);
+        setArguments(args);
+    }
+
+    /**
+     * For the system, which rebuilds the fragment after a configuration change or process death;
+     * onCreate takes page and user back from the arguments.
+     */
+    public PageMyAttentionOrFansFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            page = getArguments().getString("page");
+            mSpecifiedUserId = getArguments().getString("specifiedUserId");
+        }
     }
 
     @Nullable
@@ -318,7 +338,7 @@ public class PageMyAttentionOrFansFragment extends Fragment {
                                 if (mStartIndex.equals("0")) {
                                     mPersonalInfoAdapter.notifyDataSetChanged();
                                 } else {
-                                    mPersonalInfoAdapter.notifyItemRangeChanged(oldPosition, size);
+                                    mPersonalInfoAdapter.notifyItemRangeInserted(oldPosition, size);
                                 }
                             }
                         }
@@ -430,6 +450,7 @@ public class PageMyAttentionOrFansFragment extends Fragment {
                         // Unlike the attention branch, this one does not change the RecyclerView's
                         // own visibility.
                         if (mPersonalInfoAdapter.getItemCount() - 1 == 0) {
+                            mPersonalInfoAdapter.notifyDataSetChanged();
                             mUsersListNoDataLl.setVisibility(View.VISIBLE);
                         } else {
                             mUsersListNoDataLl.setVisibility(View.GONE);
@@ -438,7 +459,7 @@ public class PageMyAttentionOrFansFragment extends Fragment {
                                 if (mStartIndex.equals("0")) {
                                     mPersonalInfoAdapter.notifyDataSetChanged();
                                 } else {
-                                    mPersonalInfoAdapter.notifyItemRangeChanged(oldPosition, size);
+                                    mPersonalInfoAdapter.notifyItemRangeInserted(oldPosition, size);
                                 }
                             }
                         }
