@@ -53,6 +53,12 @@ public class PageShequRealFragment extends Fragment {
     private LinearLayout mSearchView;
     private RulerWidget mBarList;
     private TextView mWord;
+    private final Runnable mHideWordRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mWord.setVisibility(View.GONE);
+        }
+    };
     private NetworkUtil.AsyncHttpRequest mBrandsRequest;
     private RelativeLayout mNetworkError;
     private TextView mReload;
@@ -105,14 +111,10 @@ public class PageShequRealFragment extends Fragment {
                 mSwipeRefresh.setEnabled(false);
                 mWord.setText(s);
                 mWord.setVisibility(View.VISIBLE);
-                // The letter bubble is hidden 1000 ms after this change. Each change posts its own
-                // hide.
-                GlobalUtil.getUIHandler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mWord.setVisibility(View.GONE);
-                    }
-                }, 1000);
+                // The letter bubble is hidden 1000 ms after the last change. Each change replaces
+                // the pending hide.
+                GlobalUtil.getUIHandler().removeCallbacks(mHideWordRunnable);
+                GlobalUtil.getUIHandler().postDelayed(mHideWordRunnable, 1000);
                 //该字母首次出现的位置
                 int position = mBrandAdapter.getSortLettersFirstPosition(s);
                 // -1 means no brand starts with this letter, so the list stays where it is.
