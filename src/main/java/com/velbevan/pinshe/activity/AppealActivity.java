@@ -116,7 +116,7 @@ public class AppealActivity extends BaseActivity {
                 dismissDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject messageObject  = jsonObject.optJSONObject("message");
+                    JSONObject messageObject  = jsonObject.getJSONObject("message");
                     int errorCode = messageObject.optInt("code", -1);
                     // Code 1 means success. Any other code shows the server's userMsg, or a
                     // generic data-error text when userMsg is missing.

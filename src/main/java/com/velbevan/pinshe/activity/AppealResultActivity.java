@@ -175,14 +175,13 @@ public class AppealResultActivity extends BaseActivity {
                 ZLog.i(TAG, response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject dataObject  = jsonObject.optJSONObject("data");
-                    JSONObject messageObject  = jsonObject.optJSONObject("message");
+                    JSONObject messageObject  = jsonObject.getJSONObject("message");
                     int errorCode = messageObject.optInt("code", -1);
                     if(errorCode == 1){
                         // mAppealResult is assigned before showOrderDetailView, which reads every
                         // field from it.
                         showContentView();
-                        mAppealResult = AppealResult.fromJson(dataObject);
+                        mAppealResult = AppealResult.fromJson(jsonObject.getJSONObject("data"));
                         showOrderDetailView();
                     } else {
                         String userMsg = messageObject.optString("userMsg", getString(R.string.common_tip_data_error));

@@ -114,6 +114,10 @@ public class ApplyAppraiserActivity extends BaseActivity{
                         return;
                     }
                     JSONObject messageObject = root.optJSONObject("message");
+                    if (messageObject == null) {
+                        GlobalUtil.shortToast(ApplyAppraiserActivity.this, getString(R.string.common_tip_data_error));
+                        return;
+                    }
                     int code = messageObject.optInt("code", -1);
 
                     // Only code 1 closes the page. Any other code leaves the page open with the

@@ -353,7 +353,6 @@ public class AppraisalOrderDetailActivity  extends BaseActivity {
 
                 try {
                     JSONObject root = new JSONObject(responseString);
-                    JSONObject dataObject = root.optJSONObject("data");
                     JSONObject messageObject = root.getJSONObject("message");
 
                     int code = messageObject.optInt("code", -1);
@@ -362,7 +361,7 @@ public class AppraisalOrderDetailActivity  extends BaseActivity {
                     // means a later failure leaves an empty page.
                     if (code == 1) {
                         showContentView();
-                        mOrderDetail = AppraisalOrderDetail.fromJson(dataObject);
+                        mOrderDetail = AppraisalOrderDetail.fromJson(root.getJSONObject("data"));
                         showOrderDetailView();
                     } else {
                         // The server's userMsg is shown when present, otherwise the generic data

@@ -204,7 +204,6 @@ public class AppraisalSearchActivity extends BaseActivity {
                 ZLog.i(TAG, response);
                 try {
                     JSONObject json = new JSONObject(response);
-                    JSONObject data = json.optJSONObject("data");
                     JSONObject message = json.optJSONObject("message");
                     // Only code 1 counts as success; a missing code reads as -1.
                     int code = message != null ? message.optInt("code", -1) : -1;
@@ -213,7 +212,7 @@ public class AppraisalSearchActivity extends BaseActivity {
                         showContentView();
                         // The card is filled from the data object of this response. Earlier
                         // results are replaced.
-                        mAppraisalOrder = QueryAppraisalOrder.fromJson(data);
+                        mAppraisalOrder = QueryAppraisalOrder.fromJson(json.getJSONObject("data"));
                         showAppraisalOrderView();
                     } else {
                         String errorMsg = message != null

@@ -428,17 +428,16 @@ public class CommunityDetailActivity extends BaseActivity {
                 ZLog.e(TAG, response);
                 try {
                     JSONObject root = new JSONObject(response);
-                    JSONObject data = root.optJSONObject("data");
-                    JSONObject message = root.optJSONObject("message");
-                    // A missing "message" object makes message null, and the next line then throws
-                    // NullPointerException, which the JSONException handler below does not catch.
+                    JSONObject message = root.getJSONObject("message");
+                    // A missing "message" object throws JSONException on the line above, and the
+                    // handler below reports it like any unreadable reply.
                     // A code of 1 means success.
                     int code = message.optInt("code", -1);
                     if (code == 1) {
                         showContentView();
                         // The content view is made visible before the model is replaced and the
                         // views are filled from it.
-                        mRightsProtectionInfo = RightsProtectionInfo.fromJson(data);
+                        mRightsProtectionInfo = RightsProtectionInfo.fromJson(root.getJSONObject("data"));
                         showRightsProtectionDetailView();
                     } else {
                         String userMsg = message.optString("userMsg", getString(R.string.common_tip_data_error));
@@ -486,7 +485,7 @@ public class CommunityDetailActivity extends BaseActivity {
                         ZLog.i(TAG, response);
                         try {
                             JSONObject root = new JSONObject(response);
-                            JSONObject message = root.optJSONObject("message");
+                            JSONObject message = root.getJSONObject("message");
                             int code = message.optInt("code", -1);
                             String userMsg = message.optString("userMsg", getString(R.string.common_tip_data_error));
                             if (code == 1) {
@@ -813,7 +812,7 @@ public class CommunityDetailActivity extends BaseActivity {
                 try {
                     JSONObject root = new JSONObject(response);
                     JSONObject data = root.optJSONObject("data");
-                    JSONObject message = root.optJSONObject("message");
+                    JSONObject message = root.getJSONObject("message");
                     int code = message.optInt("code", -1);
                     if (code == 1) {
                         // A missing flag counts as the last page. A missing index falls back to

@@ -329,8 +329,7 @@ public class InviteRebateActivity extends BaseActivity {
                 try {
                     JSONObject result = new JSONObject(response);
 
-                    JSONObject message = result.optJSONObject("message");
-                    JSONObject data = result.optJSONObject("data");
+                    JSONObject message = result.getJSONObject("message");
 
                     // A missing code defaults to -1, so only an explicit 1 counts as success.
                     int code = message.optInt("code", -1);
@@ -341,7 +340,7 @@ public class InviteRebateActivity extends BaseActivity {
 
                         // A successful response always replaces mInfo before the views are rebuilt
                         // from it.
-                        mInfo = InviteInfo.fromJson(data);
+                        mInfo = InviteInfo.fromJson(result.getJSONObject("data"));
 
                         showViewWithData();
 
@@ -408,7 +407,7 @@ public class InviteRebateActivity extends BaseActivity {
                 try {
                     JSONObject result = new JSONObject(response);
 
-                    JSONObject message = result.optJSONObject("message");
+                    JSONObject message = result.getJSONObject("message");
 
                     int code = message.optInt("code", -1);
 

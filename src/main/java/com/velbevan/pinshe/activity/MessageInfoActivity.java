@@ -177,7 +177,7 @@ public class MessageInfoActivity extends BaseActivity {
                 try {
                     JSONObject responseJson = new JSONObject(responseStr);
                     JSONObject data = responseJson.optJSONObject("data");
-                    JSONObject message = responseJson.optJSONObject("message");
+                    JSONObject message = responseJson.getJSONObject("message");
 
                     // Code 1 is the only success value. A missing code reads as -1 and falls into
                     // the error branch.

@@ -246,7 +246,7 @@ public class MyAppraisalOrdersActivity extends BaseActivity {
                 try {
                     JSONObject responseJson = new JSONObject(responseStr);
                     JSONObject data = responseJson.optJSONObject("data");
-                    JSONObject message = responseJson.optJSONObject("message");
+                    JSONObject message = responseJson.getJSONObject("message");
 
                     int code = message.optInt("code", -1);
                     if (code == 1) {

@@ -211,7 +211,7 @@ public class MyCouponsActivity extends BaseActivity {
                 try {
                     JSONObject resultObject = new JSONObject(response);
                     JSONObject dataObject = resultObject.optJSONObject("data");
-                    JSONObject messageObject = resultObject.optJSONObject("message");
+                    JSONObject messageObject = resultObject.getJSONObject("message");
                     int code = messageObject.optInt("code", -1);
                     // Only code 1 counts as success. Any other code shows the server's userMsg
                     // when present.

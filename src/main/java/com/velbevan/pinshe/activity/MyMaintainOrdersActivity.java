@@ -169,7 +169,7 @@ public class MyMaintainOrdersActivity extends BaseActivity {
                 try {
                     JSONObject resultObject = new JSONObject(response);
                     JSONObject dataObject = resultObject.optJSONObject("data");
-                    JSONObject messageObject = resultObject.optJSONObject("message");
+                    JSONObject messageObject = resultObject.getJSONObject("message");
                     int code = messageObject.optInt("code", -1);
                     // Code 1 is the only success value. Otherwise the userMsg from the message
                     // object is shown when present.

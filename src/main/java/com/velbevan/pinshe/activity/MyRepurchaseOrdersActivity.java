@@ -168,7 +168,7 @@ public class MyRepurchaseOrdersActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject data = jsonObject.optJSONObject("data");
-                    JSONObject message = jsonObject.optJSONObject("message");
+                    JSONObject message = jsonObject.getJSONObject("message");
                     if (message.optInt("code", -1) == 1) {
                         // Defaults to no next page and cursor "0" when the fields are absent.
                         mHasNext = data.optBoolean("hasNext", false);

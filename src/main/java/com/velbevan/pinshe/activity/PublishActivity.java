@@ -1521,7 +1521,7 @@ public class PublishActivity extends BaseActivity {
                     }
                     try{
                         JSONObject obj = new JSONObject(result);
-                        JSONObject msgObj = obj.optJSONObject("message");
+                        JSONObject msgObj = obj.getJSONObject("message");
                         int code = msgObj.optInt("code", -1);
                         String message = msgObj.optString("userMsg", "");
                         if (code == 1) {

@@ -406,7 +406,7 @@ public class PublishMaintainActivity extends BaseActivity {
                         {
                             jRoot = new JSONObject(apiResponse);
                             JSONObject jData = jRoot.optJSONObject("data");
-                            JSONObject jMsg = jRoot.optJSONObject("message");
+                            JSONObject jMsg = jRoot.getJSONObject("message");
                             // A missing code reads as -1. Only 1 is success, and every other value
                             // goes to handleErrorCode.
                             int code = jMsg.optInt("code", -1);
@@ -777,7 +777,7 @@ public class PublishMaintainActivity extends BaseActivity {
                     try {
                         JSONObject root = new JSONObject(result);
 
-                        JSONObject message = root.optJSONObject("message");
+                        JSONObject message = root.getJSONObject("message");
                         int code = message.optInt("code", -1);
                         String userMsg = message.optString("userMsg","");
                         if(code == 1) {

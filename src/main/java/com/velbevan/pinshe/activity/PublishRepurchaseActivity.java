@@ -532,7 +532,7 @@ public class PublishRepurchaseActivity extends BaseActivity {
                         try {
                             JSONObject json = new JSONObject(body);
                             JSONObject dataObj = json.optJSONObject("data");
-                            JSONObject messageObj = json.optJSONObject("message");
+                            JSONObject messageObj = json.getJSONObject("message");
                             // The outcome is read from message.code. 1 is success. A missing code
                             // reads as -1 and goes to the error branch.
                             int code = messageObj.optInt("code", -1);
@@ -869,7 +869,7 @@ public class PublishRepurchaseActivity extends BaseActivity {
                     dismissDialog();
                     try {
                         JSONObject json = new JSONObject(body);
-                        JSONObject messageObj = json.optJSONObject("message");
+                        JSONObject messageObj = json.getJSONObject("message");
                         int code = messageObj.optInt("code", -1);
                         String codeMsg = messageObj.optString("userMsg", "");    // 错误提示
 

@@ -457,7 +457,7 @@ public class PublishRightsProtectionActivity extends BaseActivity {
                 try {
                     json=new JSONObject(response);
                     JSONObject data= json.optJSONObject("data");
-                    JSONObject status=json.optJSONObject("message");
+                    JSONObject status=json.getJSONObject("message");
                     // Code 1 means success; any other code, including the -1 default, goes to
                     // handleErrorCode.
                     int code = status.optInt("code", -1);
@@ -577,7 +577,7 @@ public class PublishRightsProtectionActivity extends BaseActivity {
                     dismissDialog();
                     try {
                         JSONObject json = new JSONObject(response);
-                        JSONObject status=json.optJSONObject("message");
+                        JSONObject status=json.getJSONObject("message");
                         int code = status.optInt("code", -1);
                         String userMsg = status.optString("userMsg", "");
                         if (code == 1 ) {

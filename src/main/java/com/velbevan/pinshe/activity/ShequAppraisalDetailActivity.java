@@ -306,13 +306,12 @@ public class ShequAppraisalDetailActivity extends BaseActivity {
                 ZLog.i(TAG, json);
                 try {
                     JSONObject root = new JSONObject(json);
-                    JSONObject dataObject = root.optJSONObject("data");
-                    JSONObject messageObject = root.optJSONObject("message");
+                    JSONObject messageObject = root.getJSONObject("message");
                     // Only code 1 counts as success. A missing code defaults to -1 and takes the
                     // failure path.
                     if (messageObject.optInt("code", -1) == 1) {
                         showContentView();
-                        mOrderDetail = AppraisalOrderDetail.fromJson(dataObject);
+                        mOrderDetail = AppraisalOrderDetail.fromJson(root.getJSONObject("data"));
                         showAppraisalDetailView();
                     } else {
                         // The server's userMsg is preferred. The generic data-error text is used

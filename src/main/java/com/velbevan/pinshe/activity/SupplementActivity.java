@@ -462,7 +462,7 @@ public class SupplementActivity extends BaseActivity {
                 ZLog.i(TAG, result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject message = jsonObject.optJSONObject("message");
+                    JSONObject message = jsonObject.getJSONObject("message");
                     JSONObject data = jsonObject.optJSONObject("data");
                     int code = message.optInt("code", -1);
                     if (code == 1) {
@@ -585,7 +585,7 @@ public class SupplementActivity extends BaseActivity {
                     }
                     try {
                         JSONObject resultObj = new JSONObject(result);
-                        JSONObject message = resultObj.optJSONObject("message");
+                        JSONObject message = resultObj.getJSONObject("message");
                         int code = message.optInt("code", -1);
                         String userMsg = message.optString("userMsg", "");
                         if (code == 1) {

@@ -192,6 +192,10 @@ public class AppraiserFragment extends BaseFragment
                     return;
                 }
                 JSONObject messageObject = jsonRoot.optJSONObject("message");
+                if (null == messageObject) {
+                    GlobalUtil.shortToast(getActivity(), getString(R.string.common_tip_data_error));
+                    return;
+                }
                 // Code 1 means success. A missing code falls back to -1 and takes the error
                 // branch.
                 if (messageObject.optInt("code", -1) == 1) {

@@ -519,7 +519,7 @@ public class PageMyAttentionOrFansFragment extends Fragment {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject message = jsonObject.optJSONObject("message");
+                    JSONObject message = jsonObject.getJSONObject("message");
                     int code = message.optInt("code", -1);
                     String userMsg = message.optString("userMsg", getString(R.string.common_tip_data_error));
 

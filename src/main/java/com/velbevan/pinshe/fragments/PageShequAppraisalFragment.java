@@ -258,7 +258,7 @@ public class PageShequAppraisalFragment extends BaseFragment {
                 try {
                     JSONObject resultObj = new JSONObject(result);
                     JSONObject dataObj = resultObj.optJSONObject("data");
-                    JSONObject messageObj = resultObj.optJSONObject("message");
+                    JSONObject messageObj = resultObj.getJSONObject("message");
                     // Only code 1 counts as success. A missing code reads as -1 and takes the
                     // error branch.
                     int error = messageObj.optInt("code", -1);

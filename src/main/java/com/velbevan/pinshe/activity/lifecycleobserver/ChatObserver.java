@@ -79,7 +79,7 @@ public class ChatObserver implements LifecycleObserver {
                 try {
                     JSONObject obj = new JSONObject(response);
                     JSONObject data = obj.optJSONObject("data");
-                    JSONObject message = obj.optJSONObject("message");
+                    JSONObject message = obj.getJSONObject("message");
                     // The code defaults to -1 when absent, so only an explicit 1 is treated as
                     // success.
                     int code = message.optInt("code", -1);
@@ -132,6 +132,7 @@ public class ChatObserver implements LifecycleObserver {
                 if (resultObj == null) return;
                 //获取 messageObj对象
                 JSONObject messageObj = resultObj.optJSONObject("message");
+                if (messageObj == null) return;
                 //获取code
                 int code = messageObj.optInt("code", -1);
                 if (code == 1) { //请求成功
@@ -195,6 +196,7 @@ public class ChatObserver implements LifecycleObserver {
                 if (resultObj == null) return;
                 //获取 messageObj对象
                 JSONObject messageObj = resultObj.optJSONObject("message");
+                if (messageObj == null) return;
                 //获取code
                 int code = messageObj.optInt("code", -1);
                 if (code == 1) { //请求成功
