@@ -81,6 +81,8 @@ public class AppHost extends ExternalResource {
                 }
             }
         }
+        // FileProvider keeps each authority's folders, which would still be an earlier test's.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         try {
             server = StubServer.start();
         } catch (java.io.IOException e) {

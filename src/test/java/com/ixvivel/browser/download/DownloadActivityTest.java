@@ -167,4 +167,17 @@ public class DownloadActivityTest {
         assertTrue(host.texts().contains("report.png"));
         assertTrue(downloaded("report.png").exists());
     }
+
+    @Test
+    public void aRowWhoseSizeIsNotKnownYetShowsNoProgress() {
+        ContentValues paused = new ContentValues();
+        paused.put(Downloads.Impl.COLUMN_URI, host.server.mallBase() + "files/" + APK);
+        paused.put(Downloads.Impl.COLUMN_TITLE, APK);
+        paused.put(Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_PAUSED_BY_APP);
+        paused.put(Downloads.Impl.COLUMN_TOTAL_BYTES, 0);
+        host.app.getContentResolver().insert(Downloads.Impl.ALL_DOWNLOADS_CONTENT_URI, paused);
+        GlobalUtil.openDownloadActivity(host.app);
+        host.waitFor(() -> host.texts().contains(APK));
+        assertEquals(0, ((ProgressBar) row(0).findViewById(R.id.download_progress)).getProgress());
+    }
 }

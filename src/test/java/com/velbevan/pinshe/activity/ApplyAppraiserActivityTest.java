@@ -59,6 +59,7 @@ public class ApplyAppraiserActivityTest {
         // The server refuses a user who is not signed in: the page stays open.
         submit("自我介绍");
         assertFalse(page.isFinishing());
+        assertEquals("请先登录", host.toast());
     }
 
     @Test

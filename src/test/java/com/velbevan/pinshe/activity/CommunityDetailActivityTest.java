@@ -150,6 +150,8 @@ public class CommunityDetailActivityTest {
         host.tap("删除");
         assertEquals(1, rows().size());
         assertEquals("全部评论（1）", text(R.id.community_detail_all_comment));
+        click(R.id.header_back);
+        assertEquals("1", text(R.id.rights_protection_comment));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -108,5 +109,23 @@ public class HelpAndCustomerServiceActivityTest {
         try (InputStream in = host.app.getContentResolver().openInputStream(given.get(0)[0])) {
             assertEquals(8, BitmapFactory.decodeStream(in).getWidth());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePermissionPromptBeforeThePickerLeavesThePagesFileInputWaiting() throws Exception {
+        WebviewActivity a = host.open(WebviewActivity.class, WebviewActivity.KEY_URL, host.server.mallBase() + "pages/help.html");
+        WebView web = a.findViewById(R.id.page_webview);
+        List<Uri[]> given = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, given::add, null);
+        // the system's prompt pauses the page and resumes it once answered
+        host.stack.get(host.stack.size() - 1).pause().resume();
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        int code = shadowOf(a).getLastRequestedPermission().requestCode;
+        shadowOf(host.app).grantPermissions(asked);
+        host.pickPhotosOpenedBy(() -> a.onRequestPermissionsResult(code, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}), 1);
+        assertEquals(1, given.size());
+        assertEquals(1, given.get(0).length);
     }
 }

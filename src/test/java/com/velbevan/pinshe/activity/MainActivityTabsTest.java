@@ -64,6 +64,17 @@ public class MainActivityTabsTest {
     }
 
     @Test
+    public void thePagesComeBackWhenTheSystemMakesTheScreenAgain() {
+        start();
+        host.stack.get(0).recreate();
+        host.settle(1500);
+        MainActivity main = (MainActivity) host.stack.get(0).get();
+        main.findViewById(R.id.ll_shopping).performClick();
+        host.settle(800);
+        assertEquals(PageShoppingFragmentV1.class, shown(main).getClass());
+    }
+
+    @Test
     public void tappingTheShownTabAgainReachesItsPage() {
         MainActivity main = start();
         ViewPager inner = shown(main).getView().findViewById(R.id.vp);

@@ -65,6 +65,14 @@ public class PublishRepurchaseActivityTest {
     }
 
     @Test
+    public void withoutACategoryTheFormOpensButIsNotSent() {
+        host.login("13800138000");
+        Activity screen = host.open(PublishRepurchaseActivity.class);
+        host.tap("提交申请");
+        assertEquals(screen.getString(R.string.rights_protection_publish_title_hint), host.toast());
+    }
+
+    @Test
     public void aBadTokenAsksToLogInAgain() throws Exception {
         UserManager.insertUserTokenAndId("not-a-token", "u1");
         Activity screen = open();

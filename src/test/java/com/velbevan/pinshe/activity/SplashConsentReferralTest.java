@@ -71,6 +71,16 @@ public class SplashConsentReferralTest {
     }
 
     @Test
+    public void exitingOnTheSecondDialogLeavesWithoutConsent() {
+        launch();
+        host.settle(3000);
+        host.tap("不同意");
+        host.tap(host.app.getString(R.string.exit_app));
+        assertFalse(UserDatasManager.isAgreedAgreement(host.app));
+        assertTrue(host.stack.isEmpty());
+    }
+
+    @Test
     public void aCopiedReferralLinkIsStoredAndSent() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "see www.example.com?linkChannel=x&inviteUserId=u9"));

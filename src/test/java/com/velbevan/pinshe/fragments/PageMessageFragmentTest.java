@@ -108,6 +108,8 @@ public class PageMessageFragmentTest {
         popup(3, 1);
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(host.texts().contains("王老师") && !host.texts().contains("李鉴定师"));
+        popup(2, 2);
+        assertEquals(0, V2TIMManager.getInstance().getMessages("ap2").size());
         // The header rows take no long-press.
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         assertTrue(!shadowOf(host.app).getLatestPopupWindow().isShowing());
