@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Changing one's portrait: the system's gallery or camera, cropping, upload (issue 11). */
+/** Changing one's portrait: the system's gallery or camera, cropping, upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangePortraitActivityTest {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rights-protection list and a post's detail: likes, follows, comments (issue 10). */
+/** The rights-protection list and a post's detail: likes, follows, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailActivityTest {
     @Rule

@@ -24,8 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 7: an appraisal from the category and brand pickers through publishing and paying, the
- * coupons, the invite page and sending a returned order again.
+ * An appraisal from the category and brand pickers through publishing and paying, the coupons,
+ * the invite page and sending a returned order again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFlowTest {

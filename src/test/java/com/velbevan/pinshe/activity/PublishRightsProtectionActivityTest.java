@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Publishing a rights-protection post from a completed order (issue 10). */
+/** Publishing a rights-protection post from a completed order. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishRightsProtectionActivityTest {
     @Rule

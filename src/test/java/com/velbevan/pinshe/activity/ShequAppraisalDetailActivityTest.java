@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Classic cases: the grid of completed appraisals and a case's detail (issue 10). */
+/** Classic cases: the grid of completed appraisals and a case's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShequAppraisalDetailActivityTest {
     @Rule

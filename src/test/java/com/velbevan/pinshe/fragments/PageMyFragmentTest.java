@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The mine tab and editing one's nickname and profile text (issue 11). */
+/** The mine tab and editing one's nickname and profile text. */
 @RunWith(RobolectricTestRunner.class)
 public class PageMyFragmentTest {
     @Rule

@@ -88,7 +88,7 @@ public class ProductListFragmentTest {
         list.scrollBy(0, 100000);
         host.settle(1500);
         assertEquals(25, rows(used));
-        assertTrue(host.texts().contains(host.app.getString(R.string.resb_list_to_end)));
+        assertTrue(host.texts().contains(host.app.getString(R.string.list_to_end)));
 
         SwipeRefreshLayout swipe = used.findViewById(R.id.swipe_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
