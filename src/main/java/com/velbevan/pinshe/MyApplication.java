@@ -307,7 +307,7 @@ public class MyApplication extends Application {
             if (err == 1008612) {
                 // 不支持的设备
                 ZLog.e(TAG, "获取OAID：不支持的设备");
-            } else if (err == 1008613) {
+            } else if (err == MdidSdkHelper.INIT_ERROR_LOAD_CONFIGFILE) {
                  // 加载的配置文件有问题，请检查配置文件
                 ZLog.e(TAG, "获取OAID：加载配置文件出错");
             } else if (err == 1008611) {

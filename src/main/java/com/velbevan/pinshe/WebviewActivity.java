@@ -89,17 +89,17 @@ public class WebviewActivity extends BaseActivity {
 
         if (resultCode == Activity.RESULT_OK) {
             // 选择调用相机或者图库成功
-            if (requestCode == 233
+            if (requestCode == PhotoPicker.REQUEST_CODE
                     || requestCode == 666) {
                 if (data != null) {
                     List<String> photos = data
-                            .getStringArrayListExtra("SELECTED_PHOTOS");
+                            .getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                     if (photos == null) {
                         GlobalUtil.shortToast(this, "没有获取到照片");
                         new ReOnCancelListener().onCancel(null);
                         return;
                     }
-                    String imgpath = (String) photos.get(0);
+                    String imgpath = photos.get(0);
                     Log.d("imagepath", imgpath);
                     Bitmap bitmap = ImageUtils.ratio(imgpath, 950, 1280);
                     String newpath = ImageUtils.saveMyBitmap(bitmap);
@@ -111,9 +111,8 @@ public class WebviewActivity extends BaseActivity {
                     Log.d("imagepathnewfilepath", newpath);
 
                     File file = new File(newpath);
-                    Uri imguri = ImageUtils.getImageContentUri(this, file);
+                    Uri uri = ImageUtils.getImageContentUri(this, file);
 
-                    Uri uri = imguri;
                     Log.d("uri:", uri + "---data:" + data);
                     if (mUploadCallbackAboveL != null) {
                         mUploadCallbackAboveL.onReceiveValue(new Uri[] {
@@ -129,7 +128,7 @@ public class WebviewActivity extends BaseActivity {
                 mUploadMessage = null;
             }
         }
-        if (requestCode == 233 || requestCode == 666) {
+        if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666) {
             new ReOnCancelListener().onCancel(null);
         }
 

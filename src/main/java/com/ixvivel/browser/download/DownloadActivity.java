@@ -477,7 +477,7 @@ public class DownloadActivity extends Activity {
         public int getItemViewType(int position) {
             DownloadInfo info = mSyncDownloads.get(position);
             // 200: download finished successfully
-            if (info.mStatus == 200) {
+            if (info.mStatus == Downloads.Impl.STATUS_SUCCESS) {
                 return TYPE_DOWNLOADED;
             } else {
                 return TYPE_DOWNLOADING;
@@ -576,7 +576,7 @@ public class DownloadActivity extends Activity {
                 holder.mOperation.setVisibility(View.VISIBLE);
                 holder.mSelection.setVisibility(View.INVISIBLE);
                 // 192: running, 190: pending
-                if (info.mStatus == 192 || info.mStatus == 190) {
+                if (info.mStatus == Downloads.Impl.STATUS_RUNNING || info.mStatus == Downloads.Impl.STATUS_PENDING) {
                     holder.mOperation.setImageResource(R.drawable.download_pause);
                     holder.mOperation.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -613,9 +613,9 @@ public class DownloadActivity extends Activity {
          */
         private String getDownloadStatusInfo(DownloadInfo info) {
             String status;
-            if (info.mStatus == 193) {
+            if (info.mStatus == Downloads.Impl.STATUS_PAUSED_BY_APP) {
                 status = getString(R.string.download_list_downloaditem_paused);
-            } else if (info.mStatus == 192 || info.mStatus == 190) {
+            } else if (info.mStatus == Downloads.Impl.STATUS_RUNNING || info.mStatus == Downloads.Impl.STATUS_PENDING) {
                 // Speed
                 status = Formatter.formatFileSize(DownloadActivity.this, info.mDownloadBytesPerSeconds) + "/s";
             } else if (info.mStatus == 194 ||
@@ -649,7 +649,7 @@ public class DownloadActivity extends Activity {
                         updateEditedHeaderTitle();
                     } else {
                         // open file
-                        if (info.mStatus == 200) {
+                        if (info.mStatus == Downloads.Impl.STATUS_SUCCESS) {
                             try {
                                 // The change to mMimeType is stored on the shared DownloadInfo, so
                                 // later taps see it too. A null file name or extension throws, is
@@ -700,7 +700,7 @@ public class DownloadActivity extends Activity {
             container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (info.mStatus != 200) {
+                    if (info.mStatus != Downloads.Impl.STATUS_SUCCESS) {
                         return false;
                     }
                     DownloadListAdapter.this.showDialog(DownloadActivity.this, info);

@@ -64,11 +64,9 @@ public class ApplyAppraiserActivity extends BaseActivity{
         int screenWidth = GlobalUtil.getScreenWidth(MyApplication.getInstance());
         // The banner keeps a fixed aspect ratio. Its height is 0.357 of the screen width, so a
         // 1080 px wide screen gives 385 px, since the int cast truncates 385.56.
-        double height = screenWidth;
-        height *= 0.357;
         ViewGroup.LayoutParams lp = iv_appraiser_banner.getLayoutParams();
         lp.width = screenWidth;
-        lp.height = (int)height;
+        lp.height = (int) (screenWidth * 0.357);
         iv_appraiser_banner.setLayoutParams(lp);
     }
 

@@ -375,7 +375,7 @@ public class ChangePortraitActivity extends BaseActivity {
                             finish();
                         } else if (data.hasExtra("data")) {// 如果存在data,取里面的bitmap
                             // 获取摄像头返回的图片
-                            Bitmap image = (Bitmap) data.getParcelableExtra("data");
+                            Bitmap image = data.getParcelableExtra("data");
                             ZLog.i(TAG, "image size is " + image.getWidth()
                                     + "X" + image.getHeight());
 

@@ -1243,7 +1243,7 @@ public class CommunityDetailActivity extends BaseActivity {
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(itemWidth, itemWidth);
             convertView.setLayoutParams(params);
 
-            String gridViewImageUrl = (String) mListData.get(position);
+            String gridViewImageUrl = mListData.get(position);
             ImageLoaderManager.getInstance().displayImageForView(holder.mGridViewImage, gridViewImageUrl);
             return convertView;
         }

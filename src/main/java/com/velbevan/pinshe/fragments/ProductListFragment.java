@@ -178,7 +178,7 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
                 if (brandLists != null && brandLists.size() != 0) {
                     productListAdapter.addCategoryList(brandLists);
                     // The first page is always page 1 with 10 items.
-                    requestAllProductList(1,10);
+                    requestAllProductList(1,PAGE_SIZE);
                     showContentView();
                 } else {
                     showNoDataView();
@@ -191,9 +191,9 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
                 OkHttpException exception = (OkHttpException)reasonObj;
                 // Code -1 shows the network error view, and -2 or -3 show the no-data view. Any
                 // other code leaves the visible views as they are.
-                if (exception.getEcode() == -1){
+                if (exception.getEcode() == OkHttpException.NETWORK_ERROR){
                     showNetworkErrorView();
-                }else if (exception.getEcode() == -2 || exception.getEcode() == -3){
+                }else if (exception.getEcode() == OkHttpException.JSON_ERROR || exception.getEcode() == OkHttpException.OTHER_ERROR){
                     showNoDataView();
                 }
                 ZLog.i(TAG, "requestBrandList: " + reasonObj);

@@ -21,7 +21,7 @@ public class V2TIMOfflinePushManager {
         }
         if (config == null || config.getToken() == null || config.getToken().isEmpty()) {
             if (callback != null) {
-                callback.onError(6017, "invalid push token");
+                callback.onError(V2TIMManager.ERR_INVALID_PARAMETERS, "invalid push token");
             }
             return;
         }

@@ -25,11 +25,9 @@ public class ConversationBannerHolder extends ConversationBaseHolder {
         // Width is the screen width minus 22dp. At 1080px and density 3, that is 1080 - 66 =
         // 1014px.
         int width = ConversationBannerHolder.getScreenWidth(itemView.getContext()) - ConversationBannerHolder.dip2px(itemView.getContext(), 22.0f);
-        double height = width;
-        Double.isNaN(height);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)imageView.getLayoutParams();
         // Fixed 3.55:1 aspect ratio, so 1014px wide gives 285px high.
-        layoutParams.height = (int)(height / 3.55);
+        layoutParams.height = (int)(width / 3.55);
         layoutParams.width = width;
         imageView.setLayoutParams(layoutParams);// 设置从新测量
     }
