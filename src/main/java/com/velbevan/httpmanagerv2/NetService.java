@@ -491,13 +491,12 @@ public class NetService {
     /**
      * 删除评论
      */
-    public static AsyncHttpRequest requestRemoveComment(String userPostsId, HttpCallback callback) {
-        // userPostsId is sent as "commentId".
+    public static AsyncHttpRequest requestRemoveComment(String commentId, HttpCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject();
             appendBaseParams(jsonObject);
             JSONObject bodyJson = new JSONObject();
-            bodyJson.put("commentId", userPostsId);
+            bodyJson.put("commentId", commentId);
             jsonObject.put("body", bodyJson);
             ZLog.i(TAG, "header action:" + "removeComment" + " version:" + 1 + " ");
             ZLog.i(TAG, "body-rawcontent:" + toLogString(jsonObject));
@@ -511,14 +510,13 @@ public class NetService {
     /**
      * 评论点赞
      */
-    public static AsyncHttpRequest requestGiveOrCancelCommentLike(String userPostsId, boolean isPositive, HttpCallback callback) {
-        // userPostsId is sent as "commentId", and isPositive is a JSON boolean that selects giving
-        // or cancelling the like.
+    public static AsyncHttpRequest requestGiveOrCancelCommentLike(String commentId, boolean isPositive, HttpCallback callback) {
+        // isPositive is a JSON boolean that selects giving or cancelling the like.
         try {
             JSONObject jsonObject = new JSONObject();
             appendBaseParams(jsonObject);
             JSONObject bodyJson = new JSONObject();
-            bodyJson.put("commentId", userPostsId);
+            bodyJson.put("commentId", commentId);
             bodyJson.put("isPositive", isPositive);
             jsonObject.put("body", bodyJson);
             ZLog.i(TAG, "header action:" + "giveOrCancelCommentLike" + " version:" + 1 + " ");
@@ -1166,10 +1164,9 @@ public class NetService {
     /**
      * 创建鉴定订单
      */
-    public static AsyncHttpRequest requestCreateAppraisalOrder(boolean isNew, String tradeNum, String[] images, String price, String from, String remark, String brandName, HttpCallback callback) {
+    public static AsyncHttpRequest requestCreateAppraisalOrder(boolean isNew, String tradeNum, String[] images, String price, String from, String remark, String brandId, HttpCallback callback) {
         // Optional fields are added only when non-empty, so "" and null both leave the key out.
-        // The value of brandName is sent under "brandId". isNewAppraisalOrder and
-        // appraisalOrderNum are always sent.
+        // isNewAppraisalOrder and appraisalOrderNum are always sent.
         try {
             JSONObject jsonObject = new JSONObject();
             appendBaseParams(jsonObject);
@@ -1196,8 +1193,8 @@ public class NetService {
             if (!TextUtils.isEmpty(remark)) {
                 bodyJson.put("remark", remark);
             }
-            if (!TextUtils.isEmpty(brandName)) {
-                bodyJson.put("brandId", brandName);
+            if (!TextUtils.isEmpty(brandId)) {
+                bodyJson.put("brandId", brandId);
             }
             jsonObject.put("body", bodyJson);
             ZLog.i(TAG, "header action:" + "appraisal" + " version:" + 1 + " ");
@@ -1213,7 +1210,7 @@ public class NetService {
     /**
      * 创建鉴定订单(指定分类和鉴定师)
      */
-    public static AsyncHttpRequest requestCreateAppraiserOrder(boolean isNew, String tradeNum, String[] images, String price, String from, String remark, String brandName, String categoryId, String appraiserId, HttpCallback callback) {
+    public static AsyncHttpRequest requestCreateAppraiserOrder(boolean isNew, String tradeNum, String[] images, String price, String from, String remark, String brandId, String categoryId, String appraiserId, HttpCallback callback) {
         // Same body as requestCreateAppraisalOrder, plus optional categoryId and appraiserId, each
         // left out when empty. Both methods use the "appraisal" action.
         try {
@@ -1242,8 +1239,8 @@ public class NetService {
             if (!TextUtils.isEmpty(remark)) {
                 bodyJson.put("remark", remark);
             }
-            if (!TextUtils.isEmpty(brandName)) {
-                bodyJson.put("brandId", brandName);
+            if (!TextUtils.isEmpty(brandId)) {
+                bodyJson.put("brandId", brandId);
             }
 
             if (!TextUtils.isEmpty(categoryId)) {
@@ -1485,14 +1482,14 @@ public class NetService {
     /**
      * 会员下单: payMethod 2 is alipay, any other wechat (as on the pay page's channel rows).
      */
-    public static AsyncHttpRequest getOrderInfo(int i, String s, HttpCallback httpCallback) {
+    public static AsyncHttpRequest getOrderInfo(int payMethod, String productId, HttpCallback httpCallback) {
         try {
             JSONObject jsonObject = new JSONObject();
             appendBaseParams(jsonObject);
             JSONObject bodyJson = new JSONObject();
-            bodyJson.put("payChannelCode", i == 2 ? "alipay" : "wechat");
+            bodyJson.put("payChannelCode", payMethod == 2 ? "alipay" : "wechat");
             bodyJson.put("clientIp", GlobalUtil.getIPAddress(MyApplication.getInstance()));
-            bodyJson.put("productId", s);
+            bodyJson.put("productId", productId);
             jsonObject.put("body", bodyJson);
             ZLog.i(TAG, "header action:" + ApiConstants.ACTION_CREATE_ORDER + " version:" + 1 + " ");
             ZLog.i(TAG, "body-rawcontent:" + toLogString(jsonObject));
@@ -1506,12 +1503,12 @@ public class NetService {
     /**
      * 上报用户行为 (ApiConstants.USERACTION_*)
      */
-    public static AsyncHttpRequest sendUserActionToZhuanfan(String s, HttpCallback httpCallback) {
+    public static AsyncHttpRequest sendUserActionToZhuanfan(String userAction, HttpCallback httpCallback) {
         try {
             JSONObject jsonObject = new JSONObject();
             appendBaseParams(jsonObject);
             JSONObject bodyJson = new JSONObject();
-            bodyJson.put("userAction", s);
+            bodyJson.put("userAction", userAction);
             jsonObject.put("body", bodyJson);
             ZLog.i(TAG, "header action:" + ApiConstants.ACTION_REPORT_USERACTION + " version:" + 1 + " ");
             ZLog.i(TAG, "body-rawcontent:" + toLogString(jsonObject));
@@ -1525,15 +1522,15 @@ public class NetService {
     /**
      * 获取系列图库
      */
-    public static AsyncHttpRequest findSeriesImages(String categoryId, String brandName, HttpCallback callback) {
-        // The value of brandName is sent under "brandId" without an emptiness check, so an empty
-        // string is sent as "" and null drops the key.
+    public static AsyncHttpRequest findSeriesImages(String categoryId, String brandId, HttpCallback callback) {
+        // brandId is sent without an emptiness check, so an empty string is sent as "" and null
+        // drops the key.
         try {
             JSONObject jsonObject = new JSONObject();
             appendBaseParams(jsonObject);
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("categoryId", categoryId);
-            bodyJson.put("brandId", brandName);
+            bodyJson.put("brandId", brandId);
             jsonObject.put("body", bodyJson);
             ZLog.i(TAG, "header action:" + "findSeriesImage" + " version:" + 1 + " ");
             ZLog.i(TAG, "body-rawcontent:" + toLogString(jsonObject));

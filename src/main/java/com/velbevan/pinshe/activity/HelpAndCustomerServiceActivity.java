@@ -232,7 +232,7 @@ public class HelpAndCustomerServiceActivity extends BaseActivity {
 
         mShowWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // Kept so the download can start after the permission request returns.
                 mDownloadUrl = url;
                 ZLog.i(TAG, "下载地址：" + mDownloadUrl);

@@ -36,7 +36,7 @@ public class MyCouponsActivity extends BaseActivity {
 
     private TextView mHeaderTitle;
     private SwipeRefreshLayout mSwipeRefresh;
-    private RecyclerView mAppraisalOrdersArea;
+    private RecyclerView mCouponsArea;
     private RelativeLayout mNetworkError;
     private TextView mReload;
     private RelativeLayout mNoDataView;
@@ -71,7 +71,7 @@ public class MyCouponsActivity extends BaseActivity {
         handleIntent();
         mHeaderTitle = (TextView) findViewById(R.id.header_title);
         mSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        mAppraisalOrdersArea = (RecyclerView) findViewById(R.id.show_data_view);
+        mCouponsArea = (RecyclerView) findViewById(R.id.show_data_view);
         mNetworkError = (RelativeLayout) findViewById(R.id.network_error_area);
         mReload = (TextView) findViewById(R.id.reload);
         mNoDataView = (RelativeLayout) findViewById(R.id.no_data_view);
@@ -80,8 +80,8 @@ public class MyCouponsActivity extends BaseActivity {
         mOtherAction = (TextView) findViewById(R.id.other_action);
 
         mCouponsAdapter = new MyCouponsAdapter();
-        mAppraisalOrdersArea.setLayoutManager(new LinearLayoutManager(MyCouponsActivity.this, RecyclerView.VERTICAL, false));
-        mAppraisalOrdersArea.setAdapter(mCouponsAdapter);
+        mCouponsArea.setLayoutManager(new LinearLayoutManager(MyCouponsActivity.this, RecyclerView.VERTICAL, false));
+        mCouponsArea.setAdapter(mCouponsAdapter);
     }
 
     void handleIntent() {
@@ -123,7 +123,7 @@ public class MyCouponsActivity extends BaseActivity {
         mOtherAction.setOnClickListener(view -> {
             GlobalUtil.openInviteRebateActivity(this);
         });
-        mAppraisalOrdersArea.addOnScrollListener(new onLoadMoreListener() {
+        mCouponsArea.addOnScrollListener(new onLoadMoreListener() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 // Nothing is requested once the server reports no further page.

@@ -743,9 +743,9 @@ public class PublishActivity extends BaseActivity {
         CommonPayDialogV2 commonPayDialogV2 = new CommonPayDialogV2(this);
         commonPayDialogV2.setNormalAmount(mCategoryItem.singleAppraiserPrice);
         commonPayDialogV2.setChiefAmount(mCategoryItem.threeAppraiserPrice);
-        commonPayDialogV2.isChiefJianding(mShouxiCheckBox.isChecked());
+        commonPayDialogV2.setChiefJianding(mShouxiCheckBox.isChecked());
         if(bUseCoupon){
-            commonPayDialogV2.setCouponAmountStr(mUseCouponAmount);
+            commonPayDialogV2.setCouponAmount(mUseCouponAmount);
         }
         commonPayDialogV2.setPayMethodList(payChannels);
         commonPayDialogV2.setOnClickListener(new CommonPayDialogV2.OnClickListener() {

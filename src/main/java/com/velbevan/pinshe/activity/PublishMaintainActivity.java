@@ -82,7 +82,7 @@ public class PublishMaintainActivity extends BaseActivity {
     private SelectStatusAdapter mSelectMaintainOptionAdapter;       //维修选项选择Adapter
 
     private LinearLayout mCustomerService;                          //联系客服
-    private TextView mPublishRepurchase;                            //发布按钮
+    private TextView mPublishMaintain;                            //发布按钮
 
     private NetworkUtil.AsyncHttpRequest mPublishMaintainRequest;       //发布申请
     private String mCategoryId;                                          //商品类别
@@ -114,7 +114,7 @@ public class PublishMaintainActivity extends BaseActivity {
         mPublishImages = findViewById(R.id.apply_maintain_pictures);
         mMaintainOptionView = findViewById(R.id.apply_maintain_option);
         mCustomerService = findViewById(R.id.apply_maintain_customer_service);
-        mPublishRepurchase = findViewById(R.id.apply_maintain_submit);
+        mPublishMaintain = findViewById(R.id.apply_maintain_submit);
 
         mSelectImagesAdapter = new SelectedPhotoAdapter();
         // Four photo cells per row.
@@ -185,12 +185,12 @@ public class PublishMaintainActivity extends BaseActivity {
         //联系客服
         mCustomerService.setOnClickListener(v -> GlobalUtil.openContactCustomerServiceActivity(this));
         //发布按钮
-        mPublishRepurchase.setOnClickListener(v -> {
+        mPublishMaintain.setOnClickListener(v -> {
             // The loading dialog opens before the request, and each of the three callbacks
             // dismisses it.
             if(checkPublishContent()) {
                 showLoadingDialog();
-                requestPublishRepurchase();
+                requestPublishMaintain();
             }
         });
         //统计输入字数
@@ -370,7 +370,7 @@ public class PublishMaintainActivity extends BaseActivity {
     /**
      * 后台发布申请
      */
-    private void requestPublishRepurchase() {
+    private void requestPublishMaintain() {
         String brand = mPublishBrand.getText().toString().trim();
         String type = mPublishType.getText().toString().trim();
         String description = mPublishDesc.getText().toString().trim();

@@ -104,7 +104,7 @@ public class UserInfoActivity extends BaseActivity {
 
     //用户被点赞（关注可行）的数量
     @BindView(R.id.liked_num)
-    TextView mConsideredFeasible;
+    TextView mLikedNum;
 
     //关注
     @BindView(R.id.follow_view)
@@ -208,7 +208,7 @@ public class UserInfoActivity extends BaseActivity {
             mProfileNullTv.setVisibility(View.GONE);
         }
 
-        mConsideredFeasible.setText(NumberUtil.getNumberFormat(mUserInfo.likedNumber));
+        mLikedNum.setText(NumberUtil.getNumberFormat(mUserInfo.likedNumber));
         mAttentionNum.setText(NumberUtil.getNumberFormat(mUserInfo.attentionNumber));
         mFansNum.setText(NumberUtil.getNumberFormat(mUserInfo.fansNumber));
 

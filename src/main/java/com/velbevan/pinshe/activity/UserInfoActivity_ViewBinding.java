@@ -42,7 +42,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     target.mEditProfile = Utils.findRequiredViewAsType(source, R.id.edit_profile, "field 'mEditProfile'", TextView.class);
     target.mProfileContent = Utils.findRequiredViewAsType(source, R.id.profile_content, "field 'mProfileContent'", TextView.class);
     target.mProfileNullTv = Utils.findRequiredViewAsType(source, R.id.profile_tv_null, "field 'mProfileNullTv'", TextView.class);
-    target.mConsideredFeasible = Utils.findRequiredViewAsType(source, R.id.liked_num, "field 'mConsideredFeasible'", TextView.class);
+    target.mLikedNum = Utils.findRequiredViewAsType(source, R.id.liked_num, "field 'mLikedNum'", TextView.class);
     target.mFollowView = Utils.findRequiredViewAsType(source, R.id.follow_view, "field 'mFollowView'", LinearLayout.class);
     target.mAttentionNum = Utils.findRequiredViewAsType(source, R.id.follow_num, "field 'mAttentionNum'", TextView.class);
     target.mFansView = Utils.findRequiredViewAsType(source, R.id.fans_view, "field 'mFansView'", LinearLayout.class);
@@ -71,7 +71,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     target.mEditProfile = null;
     target.mProfileContent = null;
     target.mProfileNullTv = null;
-    target.mConsideredFeasible = null;
+    target.mLikedNum = null;
     target.mFollowView = null;
     target.mAttentionNum = null;
     target.mFansView = null;

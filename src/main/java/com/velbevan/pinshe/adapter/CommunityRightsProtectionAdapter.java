@@ -354,7 +354,7 @@ public class CommunityRightsProtectionAdapter extends RecyclerView.Adapter {
                     mFakeChannelList = new ArrayList<>();
                     for (int i = 0; i < channelListArr.length(); i++) {
                         JSONObject channelJson = channelListArr.optJSONObject(i);
-                        FakeChannel fc = FakeChannel.toJson(channelJson);
+                        FakeChannel fc = FakeChannel.fromJson(channelJson);
                         mFakeChannelList.add(fc);
                     }
                 }

@@ -7,9 +7,9 @@ public class FakeChannel {
     public double value;
 
     /**
-     * Despite its name, this reads a JSONObject into a new FakeChannel. A missing value gives 0.
+     * Reads a JSONObject into a new FakeChannel. A missing value gives 0.
      */
-    public static FakeChannel toJson(JSONObject jsonObject) {
+    public static FakeChannel fromJson(JSONObject jsonObject) {
         FakeChannel bean = new FakeChannel();
         bean.name = jsonObject.optString("name", "");
         bean.value = jsonObject.optDouble("value", 0);

@@ -205,12 +205,12 @@ public class AppraiserFragment extends BaseFragment
                     if (null == dataObject) {
                         return;
                     }
-                    final JSONArray apprisersObject = dataObject.optJSONArray("appraisers");
-                    if (null == apprisersObject || apprisersObject.length() == 0) {
+                    final JSONArray appraisersArray = dataObject.optJSONArray("appraisers");
+                    if (null == appraisersArray || appraisersArray.length() == 0) {
                         return;
                     }
-                    for (int i = 0; i < apprisersObject.length(); i++) {
-                        final JSONObject appraiserOne = apprisersObject.optJSONObject(i);
+                    for (int i = 0; i < appraisersArray.length(); i++) {
+                        final JSONObject appraiserOne = appraisersArray.optJSONObject(i);
                         final Appraiser appraiser = new Appraiser();
                         // optString returns "" for a missing key, so absent text fields become
                         // empty strings, not null.

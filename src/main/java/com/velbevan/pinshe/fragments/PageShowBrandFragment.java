@@ -271,19 +271,19 @@ public class PageShowBrandFragment extends Fragment{
         for (BrandByCategoryInfo item : list) {
             String[] titles = item.brandName.split("/");
             if (titles.length > 1) { // 名称含两部分
-                String od1 = getSortLetters(titles[0]);
-                String od2 = getSortLetters(titles[1]);
-                if (!od1.equals(od2)) { // od1与od2都不相等，则自己一份，副本一份
+                String firstLetter = getSortLetters(titles[0]);
+                String secondLetter = getSortLetters(titles[1]);
+                if (!firstLetter.equals(secondLetter)) { // 两部分首字母不同，则自己一份，副本一份
                     BrandByCategoryInfo info = new BrandByCategoryInfo();
                     info.brandName = item.brandName;
                     info.brandId = item.brandId;
-                    info.mSortLetters = od2;
+                    info.mSortLetters = secondLetter;
                     // The copy points at the same image lists as the original.
                     info.necessaryImages = item.necessaryImages;
                     info.optionalImages = item.optionalImages;
                     mCopyData.add(info);
                 }
-                item.mSortLetters = od1;
+                item.mSortLetters = firstLetter;
             } else {
                 item.mSortLetters = getSortLetters(item.brandName);
             }

@@ -39,9 +39,9 @@ public class AddSifaWechatDialog extends Dialog {
     }
 
     private void setViewData(){
-        String oftenUseSwz =  GlobalUtil.getConfigStringValue(getContext(), "sifaWechat");
+        String sifaWechat =  GlobalUtil.getConfigStringValue(getContext(), "sifaWechat");
         // A missing or empty config value falls back to the placeholder id.
-        String value = TextUtils.isEmpty(oftenUseSwz)?"example_wechat_id":oftenUseSwz;
+        String value = TextUtils.isEmpty(sifaWechat)?"example_wechat_id":sifaWechat;
         mSifaWechatId.setText(value);
 
 

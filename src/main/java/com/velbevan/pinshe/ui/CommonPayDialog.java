@@ -205,10 +205,10 @@ public class CommonPayDialog extends Dialog {
     }
 
     /**
-     * Despite the name, this takes a numeric amount. A value of 0 hides the coupon row.
+     * A value of 0 hides the coupon row.
      */
-    public CommonPayDialog setCouponAmountStr(double couponAmountStr){
-        this.mCouponAmountNum = couponAmountStr;
+    public CommonPayDialog setCouponAmount(double couponAmount){
+        this.mCouponAmountNum = couponAmount;
         return this;
     }
 

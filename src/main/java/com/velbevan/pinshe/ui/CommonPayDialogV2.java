@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Appraisal payment sheet where the user picks a normal or chief appraisal type and a payment
- * channel, and both are passed to onPayListener. Call the setters and isChiefJianding before
+ * channel, and both are passed to onPayListener. Call the setters before
  * show(), because onCreate reads them only once.
  */
 public class CommonPayDialogV2 extends Dialog {
@@ -232,8 +232,8 @@ public class CommonPayDialogV2 extends Dialog {
         return this;
     }
 
-    public CommonPayDialogV2 setCouponAmountStr(double couponAmountStr){
-        this.mCouponAmountNum = couponAmountStr;
+    public CommonPayDialogV2 setCouponAmount(double couponAmount){
+        this.mCouponAmountNum = couponAmount;
         return this;
     }
 
@@ -243,10 +243,9 @@ public class CommonPayDialogV2 extends Dialog {
     }
 
     /**
-     * Despite its name, this is a setter. Passing true preselects the chief ("threeAppraiser")
-     * option.
+     * Passing true preselects the chief ("threeAppraiser") option.
      */
-    public void isChiefJianding(boolean isChief){
+    public void setChiefJianding(boolean isChief){
         this.isChiefJianding = isChief;
     }
 }
