@@ -31,7 +31,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.math.BigDecimal;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -190,7 +189,7 @@ public class AppraiserOrderActivity extends BaseActivity {
                 if (isChecked) {
                     // When checked, the current coupon amount is deducted. When unchecked, the
                     // full fee is shown again.
-                    double price = BigDecimal.valueOf(appraiserOrderData.appraiserFee).subtract(BigDecimal.valueOf(mUseCouponAmount)).doubleValue();
+                    double price = GlobalUtil.getPriceMinusCoupon(appraiserOrderData.appraiserFee, mUseCouponAmount);
                     updatePrice(price);
                 } else {
                     double price = appraiserOrderData.appraiserFee;
@@ -220,7 +219,7 @@ public class AppraiserOrderActivity extends BaseActivity {
                     mUseCouponAmount = data.getDoubleExtra("amount", 0.0d);
                     mCouponAmount.setText(getString(R.string.coupon_amount, GlobalUtil.getPriceStrValue(mUseCouponAmount)));
                     mSelectCoupon.setChecked(true);
-                    double price = BigDecimal.valueOf(appraiserOrderData.appraiserFee).subtract(BigDecimal.valueOf(mUseCouponAmount)).doubleValue();
+                    double price = GlobalUtil.getPriceMinusCoupon(appraiserOrderData.appraiserFee, mUseCouponAmount);
                     updatePrice(price);
                 }
             }
@@ -554,7 +553,7 @@ public class AppraiserOrderActivity extends BaseActivity {
                             mCouponAmount.setText(getString(R.string.coupon_amount,
                                     GlobalUtil.getPriceStrValue(mUseCouponAmount)));
                             mCouponCount.setText(getString(R.string.coupon_count, total));
-                            double price = BigDecimal.valueOf(appraiserOrderData.appraiserFee).subtract(BigDecimal.valueOf(mUseCouponAmount)).doubleValue();
+                            double price = GlobalUtil.getPriceMinusCoupon(appraiserOrderData.appraiserFee, mUseCouponAmount);
                             updatePrice(price);
                         }
                     }

@@ -673,6 +673,8 @@ public class CommunityDetailActivity extends BaseActivity {
         if (mRightsProtectionInfo != null) {
             mRightsProtectionInfo.commentNumber += 1; // 评论数加1
             mCommentNum.setText(getString(R.string.community_detail_all_comment, mRightsProtectionInfo.commentNumber));
+            // 刷新评论数据
+            postCommentsData();
         }
         mCommentAdapter.mListData.add(0, commentInfo);
         mInputComment.setText("");
@@ -681,10 +683,6 @@ public class CommunityDetailActivity extends BaseActivity {
         // override the smooth scroll to the top.
         mNestedScrollView.fling(0);// 防止顶到底直接跳过顶部
         mNestedScrollView.smoothScrollTo(0, 0);// 滚动到顶部
-        // 刷新评论数据
-        if (mRightsProtectionInfo != null) {
-            postCommentsData();
-        }
     }
 
     /**

@@ -134,8 +134,7 @@ public class MessageInfoActivity extends BaseActivity {
      */
     private void requestMessages() {
 
-        // 显示下拉刷新状态
-        mSwipeRefresh.setRefreshing(true);
+        // Each caller turns the spinner on first. An earlier request still running is stopped.
         if (mMessagesRequest != null) {
             mMessagesRequest.stopRequest();
         }

@@ -16,7 +16,6 @@ import com.velbevan.pinshe.R;
 import com.velbevan.pinshe.bean.PayChannelsBean;
 import com.velbevan.pinshe.util.GlobalUtil;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,13 +100,13 @@ public class CommonPayDialogV2 extends Dialog {
             // with a 10.0 coupon shows "¥89.0", and a 120.0 coupon shows "¥0.0". A negative coupon
             // shows the coupon row but sets neither price.
             if (mCouponAmountNum > 0) {
-                double normalAmount = BigDecimal.valueOf(mNormalAmount).subtract(BigDecimal.valueOf(mCouponAmountNum)).doubleValue();
+                double normalAmount = GlobalUtil.getPriceMinusCoupon(mNormalAmount, mCouponAmountNum);
                 if (normalAmount > 0){
                     mTvNormalPrice.setText("¥"+normalAmount);
                 }else{
                     mTvNormalPrice.setText("¥0.0");
                 }
-                double chiefAmount = BigDecimal.valueOf(mChiefAmount).subtract(BigDecimal.valueOf(mCouponAmountNum)).doubleValue();
+                double chiefAmount = GlobalUtil.getPriceMinusCoupon(mChiefAmount, mCouponAmountNum);
                 if (chiefAmount > 0) {
                     mTvChiefPrice.setText("¥"+chiefAmount);
                 }else{

@@ -244,6 +244,14 @@ public class GlobalUtil {
     }
 
     /**
+     * price minus coupon in decimal arithmetic, so 99.9 - 10.1 gives 89.8 and not
+     * 89.80000000000001.
+     */
+    public static double getPriceMinusCoupon(double price, double coupon) {
+        return BigDecimal.valueOf(price).subtract(BigDecimal.valueOf(coupon)).doubleValue();
+    }
+
+    /**
      * One Volley image loader for the whole app, over the shared bitmap cache.
      */
     public static ImageLoader getPublicImageLoader() {
