@@ -115,10 +115,9 @@ public class ImageUploader {
                         httpURLConnection.getOutputStream());
                 for (int i = 0; i < rawContent.length; i++) {
                     String fullName = rawContent[i];
-                    // With no "//" in the path, lastIndexOf gives -1, the start becomes 0, and the
-                    // whole path is sent as the filename. For example, "/sdcard/a.jpg" is sent
-                    // as-is.
-                    String name = fullName.substring(fullName.lastIndexOf("//") + 1);
+                    // The filename is the part after the last "/", so "/sdcard/a.jpg" is sent as
+                    // "a.jpg"; a path with no "/" is sent whole.
+                    String name = fullName.substring(fullName.lastIndexOf("/") + 1);
                     StringBuffer sb = new StringBuffer();
                     sb.append(PREFIX);
                     sb.append(BOUNDARY);

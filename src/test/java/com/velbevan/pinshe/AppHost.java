@@ -300,8 +300,11 @@ public class AppHost extends ExternalResource {
         return target == null ? -1 : ReflectionHelpers.<Integer>getField(target, "requestCode");
     }
 
-    /** The app's requests run on real threads: lets them answer however busy the machine is. */
-    private static void awaitNetwork() {
+    /**
+     * The app's requests run on real threads: lets them answer however busy the machine is. Their
+     * answers then wait in the main thread's queue.
+     */
+    public static void awaitNetwork() {
         try {
             Thread.sleep(25);
             for (int wait = 0; wait < 400 && networkBusy(); wait++) {

@@ -161,18 +161,28 @@ public class AppraiserFragment extends BaseFragment
         NetService.findAppraisers(new NetworkUtil.HttpCallback() {
             @Override
             public void onServerError() {
+                // A reply that comes after the user has left finds no activity to show it in.
+                if (!GlobalUtil.isActivityExist(getActivity())) {
+                    return;
+                }
                 mSwipeRefresh.setRefreshing(false);
                 GlobalUtil.shortToast(getContext(), getString(R.string.common_tip_server_error));
             }
 
             @Override
             public void onNetworkError() {
+                if (!GlobalUtil.isActivityExist(getActivity())) {
+                    return;
+                }
                 mSwipeRefresh.setRefreshing(false);
                 GlobalUtil.shortToast(getContext(), getString(R.string.common_tip_network_error));
             }
 
             @Override
             public void onApiResponse(String apiResponse) {
+                if (!GlobalUtil.isActivityExist(getActivity())) {
+                    return;
+                }
                 mSwipeRefresh.setRefreshing(false);
                 ZLog.i(TAG, "findAppraisers:" + apiResponse);
 

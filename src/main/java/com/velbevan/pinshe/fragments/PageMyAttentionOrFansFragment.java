@@ -514,8 +514,9 @@ public class PageMyAttentionOrFansFragment extends Fragment {
             public void onApiResponse(String response) {
                 ZLog.i(TAG, response);
 
-                // 重新从列表中获取当前位置的对象
-                PersonInfo info2 = mPersonalInfoAdapter.listData.get(position);
+                // A refresh may have replaced the list since the tap, so the row is found again by
+                // its object; a row that is gone is left alone.
+                int row = mPersonalInfoAdapter.listData.indexOf(info);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -528,17 +529,17 @@ public class PageMyAttentionOrFansFragment extends Fragment {
                         long number = UserManager.getAttentionNumber();
                         // The new count comes from the state before the toggle. For example, 12
                         // while following gives 11, and 12 while not following gives 13.
-                        number = info2.isPaidAttention ? number - 1 : number + 1;
+                        number = info.isPaidAttention ? number - 1 : number + 1;
                         UserManager.saveAttentionNumber(getContext(), number);
                         // 更新关注按钮状态
-                        info2.isPaidAttention = !info2.isPaidAttention;
-                        mPersonalInfoAdapter.notifyItemChanged(position);
+                        info.isPaidAttention = !info.isPaidAttention;
+                        mPersonalInfoAdapter.notifyItemChanged(row);
                     } else if (code == 6000) {
-                        info2.isPaidAttention = true;
-                        mPersonalInfoAdapter.notifyItemChanged(position);
+                        info.isPaidAttention = true;
+                        mPersonalInfoAdapter.notifyItemChanged(row);
                     } else if (code == 6001) {
-                        info2.isPaidAttention = false;
-                        mPersonalInfoAdapter.notifyItemChanged(position);
+                        info.isPaidAttention = false;
+                        mPersonalInfoAdapter.notifyItemChanged(row);
                     } else {
                         GlobalUtil.shortToast(getActivity(), userMsg);
                     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevan.pinshe.AppHost;
@@ -52,5 +53,23 @@ public class AppraiserFragmentTest {
         assertEquals("ap2", data.appraiserId);
         assertEquals("王老师", data.appraiserName);
         assertEquals(66.0, data.appraiserFee, 0);
+    }
+
+    @Test
+    public void aFailedLoadThatAnswersAfterTheUserHasLeftIsDropped() {
+        MainActivity main = host.main(null);
+        host.tap("鉴定师");
+        AppraiserFragment page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof AppraiserFragment) {
+                    page = (AppraiserFragment) child;
+                }
+            }
+        }
+        host.server.stop();
+        page.onRefresh();
+        host.stack.remove(0).pause().stop().destroy();
+        host.settle(500);
     }
 }

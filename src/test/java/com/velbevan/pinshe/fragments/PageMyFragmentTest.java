@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velbevan.pinshe.AppHost;
 import com.velbevan.pinshe.R;
@@ -24,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The mine tab and editing one's nickname and profile text. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +110,24 @@ public class PageMyFragmentTest {
         host.top().finish();
         host.settle(500);
         assertEquals("0", mine(R.id.follow_num));
+    }
+
+    @Test
+    public void anUnfollowAnsweredAfterAPullHasEmptiedTheListLeavesTheListAsPulled() throws Exception {
+        host.login("13800138000");
+        openMine();
+        click(mine().findViewById(R.id.follow_view));
+        RecyclerView rows = host.top().findViewById(R.id.users_list_result);
+        View follow = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.personal_follow);
+        // Meanwhile the user stops following u2 on another phone, and pulls the list: its answer
+        // waits in the queue ahead of the tap's.
+        host.call("payOrCancelAttention", "{\"baseInfo\":{\"token\":\"" + UserManager.getUserToken()
+                + "\"},\"body\":{\"isPaidAttention\":false,\"specifiedUserId\":\"u2\"}}");
+        SwipeRefreshLayout pull = host.top().findViewById(R.id.swipe_refresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        AppHost.awaitNetwork();
+        follow.performClick();
+        host.settle(500);
+        assertEquals("the end row alone", 1, rows.getAdapter().getItemCount());
     }
 }
